@@ -171,12 +171,10 @@ public class ChatingActivityDanBee extends Activity {
         try { resentity = new ByteArrayEntity(jsonbot.toString().getBytes("UTF-8")); }
         catch (UnsupportedEncodingException e) { e.printStackTrace(); }
         client.setUserAgent(Xidstory_main.useragentstr);
-        client.post(getApplicationContext(), "https://danbee.ai/chatflow/engine.do", resentity, "application/json", new AsyncHttpResponseHandler() {
+        client.post(getApplicationContext(), getResources().getString(R.string.chatflowurl) + "engine.do", resentity, "application/json", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-                // The send button is enabled again only when a reply arrives; on failure it stays
-                // disabled.
                 writeim.setEnabled(true);
                 redit.setText("");
                 String re="";
@@ -246,6 +244,7 @@ public class ChatingActivityDanBee extends Activity {
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                writeim.setEnabled(true);
             }
         });
     }
@@ -285,7 +284,7 @@ public class ChatingActivityDanBee extends Activity {
         try { resentity = new ByteArrayEntity(jsonbot.toString().getBytes("UTF-8")); }
         catch (UnsupportedEncodingException e) { e.printStackTrace(); }
         client.setUserAgent(Xidstory_main.useragentstr);
-        client.post(getApplicationContext(), "https://danbee.ai/chatflow/welcome.do", resentity, "application/json", new AsyncHttpResponseHandler() {
+        client.post(getApplicationContext(), getResources().getString(R.string.chatflowurl) + "welcome.do", resentity, "application/json", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 

@@ -386,7 +386,7 @@ public class MyOption_New_Sub2 extends Activity {
 
         //오늘 요일과 같은 첫 과목 위치
         int iopencurrnet = c1.get(Calendar.DAY_OF_WEEK) - 1;
-        int iopencount = 0;
+        int iopencount = -1;
 
         // The cursor is moved by hand with moveToNext, so one step per loop pass keeps i and the
         // cursor row aligned.
@@ -467,10 +467,10 @@ public class MyOption_New_Sub2 extends Activity {
             starttime = testdbcursor.getString(3).substring(0,2) + ":" + testdbcursor.getString(3).substring(2,4);
             endtime = testdbcursor.getString(4).substring(0,2) + ":" + testdbcursor.getString(4).substring(2,4);
             // Remembers the position of the first subject on today's weekday. Calendar.DAY_OF_WEEK
-            // runs 1 (Sunday) to 7 (Saturday), so minus one gives 0 to 6; a Tuesday gives 2. A
-            // match at position 0 leaves the count at 0, the same as no match at all.
+            // runs 1 (Sunday) to 7 (Saturday), so minus one gives 0 to 6; a Tuesday gives 2. The
+            // count stays -1 until the first match.
             if(Integer.parseInt(week) == iopencurrnet){
-                if(iopencount == 0){iopencount = i;}
+                if(iopencount == -1){iopencount = i;}
             }
 
             // Only this line clears the label for an unknown weekday; the later checks overwrite
@@ -505,6 +505,7 @@ public class MyOption_New_Sub2 extends Activity {
         mylistview.setDividerHeight(1);
         mylistview.setAdapter(m_adapter);
         m_adapter.notifyDataSetChanged();
+        if(iopencount >= 0)mylistview.setSelection(iopencount);
 
     }
 

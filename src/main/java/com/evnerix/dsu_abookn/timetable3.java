@@ -235,6 +235,7 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 		if(startchk==0){
 			Log.e("col1",Integer.toString(col1.getHeight()));
 			LinearLayout.LayoutParams myline = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int)(((float)mainlinear.getHeight())*1.6)); 
+			centermainline.setLayoutParams(myline);
 			listshowtimetable();
 			startchk=1;
 		}

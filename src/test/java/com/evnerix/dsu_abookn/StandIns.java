@@ -1,0 +1,47 @@
+package com.evnerix.dsu_abookn;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.StubServers;
+
+/** Helpers for the tests: the stand-in servers, waiting for replies, and logging in as the app does. */
+final class StandIns {
+    private StandIns() {
+    }
+
+    static void start() throws Exception {
+        StubServers.start();
+    }
+
+    /** Runs the main looper, where the app's replies arrive, until done holds (ten seconds at most). */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Logs in through loginActivity against the stand-in main server. */
+    static void login(String id, String pass) throws InterruptedException {
+        final loginActivity screen = Robolectric.buildActivity(loginActivity.class).setup().get();
+        loginActivity.idedit.setText(id);
+        loginActivity.passedit.setText(pass);
+        loginActivity.loginbutton.performClick();
+        waitFor(screen::isFinishing);
+    }
+}
