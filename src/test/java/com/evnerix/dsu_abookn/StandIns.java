@@ -6,9 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,5 +50,17 @@ final class StandIns {
         loginActivity.passedit.setText(pass);
         loginActivity.loginbutton.performClick();
         waitFor(screen::isFinishing);
+    }
+
+    /** Posts request to the stand-in chatbot-expert server as the app does, and gives its reply. */
+    static JSONObject ask(String path, JSONObject request) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(R.string.chatboturl) + path).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("ikey=" + URLEncoder.encode(new kisa().sencrypt(request.toString()), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new kisa().sdecryptutf(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+        }
     }
 }
