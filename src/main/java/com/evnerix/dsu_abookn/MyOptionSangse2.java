@@ -10,7 +10,8 @@ import android.widget.TextView;
 
 /**
  * One subject's attendance option. Saving writes the moption4 row whose okey is the subject's
- * classid, the key MyOption_New_Sub2 looks up; the other eleven values are kept as given.
+ * classid, the key MyOption_New_Sub2 looks up (its list creates the table); the other eleven values are
+ * kept as given.
  */
 public class MyOptionSangse2 extends Activity {
     static Button backbutton, savebutton;
@@ -61,7 +62,6 @@ public class MyOptionSangse2 extends Activity {
                     row[i] = extras.getString("vol" + i);
                 }
                 SQLiteDatabase db = openOrCreateDatabase("xid_menu", 0, null);
-                db.execSQL("CREATE TABLE if not exists moption4(okey TEXT,ovalue1 TEXT,ovalue2 TEXT,ovalue3 TEXT,ovalue4 TEXT,ovalue5 TEXT,ovalue6 TEXT,ovalue7 TEXT,ovalue8 TEXT,ovalue9 TEXT,ovalue10 TEXT,ovalue11 TEXT,ovalue12 TEXT,ovalue13 TEXT,ovalue14 TEXT,ovalue15 TEXT)");
                 db.execSQL("delete from moption4 where okey=?", new Object[]{row[0]});
                 db.execSQL("insert into moption4(okey,ovalue1,ovalue2,ovalue3,ovalue4,ovalue5,ovalue6,ovalue7,ovalue8,ovalue9,ovalue10,ovalue11,ovalue12) values(?,?,?,?,?,?,?,?,?,?,?,?,?)", row);
                 db.close();
