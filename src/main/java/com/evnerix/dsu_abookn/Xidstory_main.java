@@ -3,6 +3,7 @@ package com.evnerix.dsu_abookn;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
 
@@ -28,6 +29,11 @@ public class Xidstory_main extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
+
+        // The subject list is read by the option screen before any login has filled it.
+        SQLiteDatabase db = openOrCreateDatabase("xid_menu", 0, null);
+        db.execSQL("CREATE TABLE if not exists roll_book_subject(scode TEXT,sname TEXT,sweek TEXT,sstarttime TEXT,sendtime TEXT,sclass TEXT,sclassroom TEXT,sdcode TEXT,sgubun TEXT)");
+        db.close();
 
         XidPreference xidpref = new XidPreference(this);
         xidpref.get_main_value();

@@ -222,6 +222,13 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 			}
 		});
 
+		// Opens in the view last chosen; in list mode the grid stays invisible, as the layout has it.
+		if(viewstyle.equals("grid")){
+			homebutton.setText(getText(R.string.chmsg_str65).toString());
+			centermainline2.setVisibility(View.VISIBLE);
+			centermainline3.setVisibility(View.GONE);
+		}
+
 		shinc=new kisa();
 		// startchk is static, so it is reset here to make each new instance build its grid again.
 		startchk=0;

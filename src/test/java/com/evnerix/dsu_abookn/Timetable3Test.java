@@ -97,6 +97,19 @@ public class Timetable3Test {
     }
 
     @Test
+    public void opensInTheViewLastChosen() {
+        timetable3.viewstyle = "list";
+        Robolectric.buildActivity(timetable3.class).setup();
+        timetable3.homebutton.performClick();
+        timetable3 second = Robolectric.buildActivity(timetable3.class).setup().get();
+        assertEquals(View.VISIBLE, second.findViewById(R.id.centermainline2).getVisibility());
+        assertEquals(View.GONE, second.findViewById(R.id.centermainline3).getVisibility());
+        assertEquals("목록으로 보기", timetable3.homebutton.getText().toString());
+        timetable3.homebutton.performClick();
+        assertEquals(View.VISIBLE, second.findViewById(R.id.centermainline3).getVisibility());
+    }
+
+    @Test
     public void withoutASessionOpensTheLoginScreen() throws Exception {
         new XidPreference(RuntimeEnvironment.getApplication()).get_cookie();
         Xidstory_main.logouttime = 0;

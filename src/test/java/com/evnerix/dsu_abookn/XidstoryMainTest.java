@@ -2,6 +2,7 @@ package com.evnerix.dsu_abookn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,5 +32,16 @@ public class XidstoryMainTest {
     public void withNoSavedUserOpensTheLoginScreen() {
         Robolectric.buildActivity(Xidstory_main.class).setup();
         assertEquals(loginActivity.class.getName(), StandIns.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void theOptionScreenOpensEmptyBeforeAnyLogin() {
+        Xidstory_main main = Robolectric.buildActivity(Xidstory_main.class).setup().get();
+        StandIns.nextStarted();
+        main.findViewById(R.id.optionbutton).performClick();
+        MyOption_New_Sub2 options = Robolectric.buildActivity(MyOption_New_Sub2.class, StandIns.nextStarted()).setup().get();
+        assertEquals(0, MyOption_New_Sub2.mylistview.getAdapter().getCount());
+        options.findViewById(R.id.backbutton).performClick();
+        assertTrue(options.isFinishing());
     }
 }
