@@ -37,14 +37,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Chatbot_Expert_List extends Activity implements View.OnTouchListener {
-    static FeedAdapter m_adapter;
-    static NoFeedAdapter m_adapterno;
+    FeedAdapter m_adapter;
+    NoFeedAdapter m_adapterno;
 
-    static ListView mylistview;
-    static Button backbutton;
-    static TextView mtext;
+    ListView mylistview;
+    Button backbutton;
+    TextView mtext;
     kisa shinc;
-    static ArrayList<Feed> m_orders,m_ordersno;
+    ArrayList<Feed> m_orders,m_ordersno;
    
     static String lastpos;
     static String hpos;
@@ -53,7 +53,7 @@ public class Chatbot_Expert_List extends Activity implements View.OnTouchListene
     String  glnum;
     String Lurl = "list";
     static  String wnum = "";
-    static LinearLayout titlebar;
+    LinearLayout titlebar;
 
     public static PersistentCookieStore expertcookiestore;
 
@@ -64,10 +64,10 @@ public class Chatbot_Expert_List extends Activity implements View.OnTouchListene
 
     final int DEFAULT_PROGRESS_BAR = 1;
 
-    static Toast t;
+    Toast t;
 
     /**
-     * A single static Toast is reused, so a new message replaces the one on screen instead of
+     * A single Toast is reused, so a new message replaces the one on screen instead of
      * queueing behind it.
      */
     public void toastshow(String str)
@@ -636,8 +636,8 @@ public class Chatbot_Expert_List extends Activity implements View.OnTouchListene
         @Override
         public void onItemClick(AdapterView<?> parent, View view,
                                 int position, long id) {
-            // Taps are ignored until a FeedAdapter has been built at least once.
-            if (m_adapter == null) {
+            // Taps are ignored unless the list shows the FeedAdapter, not the empty-state row.
+            if (m_adapter == null || mylistview.getAdapter() != m_adapter) {
                 return;
             }
             int fistpos = mylistview.getFirstVisiblePosition();

@@ -16,14 +16,13 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.MySSLSocketFactory;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory;
 
 import java.io.UnsupportedEncodingException;
-import java.security.KeyStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -126,11 +125,7 @@ public class Chatbot_Expert_Sang extends Activity implements View.OnTouchListene
 		params.put("ikey", msg);
 
 		try {
-			KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-			trustStore.load(null, null);
-			MySSLSocketFactory sf = new MySSLSocketFactory(trustStore);
-			sf.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-			client.setSSLSocketFactory(sf);
+			client.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
 			expertcookiestore = new PersistentCookieStore(getApplicationContext());
 			client.setCookieStore(expertcookiestore);
 		} catch (Exception e) {
@@ -157,6 +152,7 @@ public class Chatbot_Expert_Sang extends Activity implements View.OnTouchListene
 						toastshow("전문가로 등록 되어있지 않습니다.");
 					}
 				} catch (JSONException e) {
+					toastshow(getText(R.string.all_message1).toString());
 				}
 			}
 			
@@ -191,11 +187,7 @@ public class Chatbot_Expert_Sang extends Activity implements View.OnTouchListene
 		params.put("ikey", msg);
 
 		try {
-			KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-			trustStore.load(null, null);
-			MySSLSocketFactory sf = new MySSLSocketFactory(trustStore);
-			sf.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-			client.setSSLSocketFactory(sf);
+			client.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -225,6 +217,7 @@ public class Chatbot_Expert_Sang extends Activity implements View.OnTouchListene
 						finish();
 					}
 				} catch (JSONException e) {
+					toastshow(getText(R.string.all_message1).toString());
 				}
 			}
 			

@@ -239,7 +239,7 @@ public class ChatingActivityDanBee extends Activity {
                     showchat("111","홍길동","챗봇",re,formatDate,"0",b_orders);
 
                 } catch (JSONException e) {
-
+                    toastshow(getText(R.string.all_message1).toString());
                 }
             }
             @Override
@@ -343,7 +343,7 @@ public class ChatingActivityDanBee extends Activity {
                     // a welcome has been shown.
                     welcomechk++;
                 } catch (JSONException e) {
-
+                    toastshow(getText(R.string.all_message1).toString());
                 }
             }
             @Override
@@ -497,12 +497,14 @@ public class ChatingActivityDanBee extends Activity {
                     // table instead of keeping its stale in-memory messages.
                     getchat();
                 }catch(JSONException e ){
+                    getchat();
                 }
 
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                getchat();
             }
         });
     }
@@ -634,8 +636,12 @@ public class ChatingActivityDanBee extends Activity {
                         SQLiteDatabase db = openOrCreateDatabase("xid_menu", 0, null);
                         db.execSQL("CREATE TABLE if not exists chatbot(sun INTEGER PRIMARY KEY AUTOINCREMENT,roomno TEXT,suserid TEXT,susername TEXT,msg TEXT,dtime TEXT,readcnt TEXT)");
                         // Marks the question and reply rows this request was made for with readcnt
-                        // "1", so getchat reloads them along with the placeholder.
-                        db.execSQL("update chatbot set readcnt=\"1\" where roomno='"+qno+"' or roomno='"+cno+"'");
+                        // "1", so getchat reloads them along with the placeholder, and gives them its
+                        // request number as susername, so deleting the placeholder finds them.
+                        db.execSQL("update chatbot set readcnt=\"1\",susername=? where roomno=? or roomno=?", new Object[]{rnum, qno, cno});
+                        for(int i=0;i<m_orders1.size();i++){
+                            if(m_orders1.get(i).getroomno().equals(qno)||m_orders1.get(i).getroomno().equals(cno))m_orders1.get(i).setsusername(rnum);
+                        }
 
                         db.close();
                     }
@@ -783,6 +789,9 @@ public class ChatingActivityDanBee extends Activity {
         public void setscnt(int val){
             this.scnt=val;
         }
+        public void setsusername(String val){
+            this.susername=val;
+        }
     }
 
     private class subitemAdapter extends ArrayAdapter<Sitem> {
@@ -863,27 +872,25 @@ public class ChatingActivityDanBee extends Activity {
                                     alert_confirm.setTitle("삭제").setMessage("해당내용을 삭제하시겠습니까?").setIcon(R.drawable.icon).setPositiveButton("삭제",
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    // Deleting an answer placeholder also clears the two
-                                                    // rows above it, the question and the bot reply,
-                                                    // which pushmessage stored next to it. The position
-                                                    // must be at least 2.
+                                                    // Deleting an answer placeholder also clears the
+                                                    // question and the bot reply it was asked for, which
+                                                    // pushmessage gave the placeholder's request number
+                                                    // as susername, wherever they stand.
                                                     Sitem sr = m_orders1.get(position);
-                                                    Sitem sr2 = m_orders1.get(position-1);
-                                                    Sitem sr3 = m_orders1.get(position-2);
 
 
                                                     SQLiteDatabase db = openOrCreateDatabase("xid_menu", 0, null);
                                                     db.execSQL("CREATE TABLE if not exists chatbot(sun INTEGER PRIMARY KEY AUTOINCREMENT,roomno TEXT,suserid TEXT,susername TEXT,msg TEXT,dtime TEXT,readcnt TEXT)");
                                                     // Setting readcnt to "0" keeps the rows in the table
                                                     // but stops getchat from loading them again.
-                                                    db.execSQL("update chatbot set readcnt=\"0\" where roomno='"+sr.getroomno()+"' or roomno='"+sr2.getroomno()+"' or roomno='"+sr3.getroomno()+"'");
+                                                    db.execSQL("update chatbot set readcnt=\"0\" where susername=?", new Object[]{sr.getsusername()});
                                                     db.close();
                                                     // The rows are removed from the highest index down,
-                                                    // so earlier indexes still point to the right items
-                                                    // after each removal.
-                                                    m_orders1.remove(position);
-                                                    m_orders1.remove(position-1);
-                                                    m_orders1.remove(position-2);
+                                                    // so the indexes still to be checked point to the
+                                                    // same items after each removal.
+                                                    for(int i=m_orders1.size()-1;i>=0;i--){
+                                                        if(m_orders1.get(i).getsusername().equals(sr.getsusername()))m_orders1.remove(i);
+                                                    }
                                                     m_adapter1.notifyDataSetChanged();
                                                 }
                                             }).setNegativeButton("취소",
@@ -917,16 +924,14 @@ public class ChatingActivityDanBee extends Activity {
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 Sitem sr = m_orders1.get(position);
-                                                Sitem sr2 = m_orders1.get(position-1);
-                                                Sitem sr3 = m_orders1.get(position-2);
 
                                                 SQLiteDatabase db = openOrCreateDatabase("xid_menu", 0, null);
                                                 db.execSQL("CREATE TABLE if not exists chatbot(sun INTEGER PRIMARY KEY AUTOINCREMENT,roomno TEXT,suserid TEXT,susername TEXT,msg TEXT,dtime TEXT,readcnt TEXT)");
-                                                db.execSQL("update chatbot set readcnt=\"0\" where roomno='"+sr.getroomno()+"' or roomno='"+sr2.getroomno()+"' or roomno='"+sr3.getroomno()+"'");
+                                                db.execSQL("update chatbot set readcnt=\"0\" where susername=?", new Object[]{sr.getsusername()});
                                                 db.close();
-                                                m_orders1.remove(position);
-                                                m_orders1.remove(position-1);
-                                                m_orders1.remove(position-2);
+                                                for(int i=m_orders1.size()-1;i>=0;i--){
+                                                    if(m_orders1.get(i).getsusername().equals(sr.getsusername()))m_orders1.remove(i);
+                                                }
                                                 m_adapter1.notifyDataSetChanged();
                                             }
                                         }).setNegativeButton("취소",
@@ -980,10 +985,11 @@ public class ChatingActivityDanBee extends Activity {
                     rtalktext.setMovementMethod(LinkMovementMethod.getInstance());
 
 
+                    // A recycled view may still hold the option buttons of the message it showed
+                    // before; they are removed so the bubble holds just its text child.
+                    if(ltalk.getChildCount()>1)ltalk.removeViews(1,ltalk.getChildCount()-1);
                     if(item.getblist()!=null){
-                        // Buttons are added only while the bubble holds just its text child. A
-                        // recycled view that already holds buttons is not filled again, which
-                        // prevents duplicate buttons.
+                        // Buttons are added only while the bubble holds just its text child.
                         if(ltalk.getChildCount()==1){
                             for(int i=0;i<item.getblist().size();i++){
                                 Button bt = new Button(ChatingActivityDanBee.this);

@@ -5,11 +5,12 @@ import android.content.SharedPreferences;
 
 import com.loopj.android.http.PersistentCookieStore;
 
+import java.io.UnsupportedEncodingException;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import org.apache.http.impl.cookie.BasicClientCookie;
+import cz.msebera.android.httpclient.impl.cookie.BasicClientCookie;
 
 public class XidPreference {
 
@@ -82,6 +83,12 @@ public class XidPreference {
     public static final String PREF_MAIN_VALUE_HSEMESTER= "PREF_MAIN_VALUE_HSEMESTER";
 
     public void put_main_value(String pid, String ppass, String pname, String preid, String psgubun, String pdeptname, String pmacid, String pmacname) {
+        // The password is kept encrypted.
+        try {
+            ppass = new kisa().sencrypt(ppass);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         SharedPreferences mPrefs = mContext.getSharedPreferences(PREF_NAME, 0);
         SharedPreferences.Editor prefsEditor = mPrefs.edit();
         prefsEditor.putString(PREF_MAIN_VALUE_ID, pid);
@@ -99,13 +106,16 @@ public class XidPreference {
         SharedPreferences mPrefs = mContext.getSharedPreferences(PREF_NAME, 0);
         try {
             Xidstory_main.xidid = mPrefs.getString(PREF_MAIN_VALUE_ID, "");
-            Xidstory_main.xidpass = mPrefs.getString(PREF_MAIN_VALUE_PASS, "");
+            // A password saved before it was kept encrypted does not decrypt and is read as it is.
+            String pass = mPrefs.getString(PREF_MAIN_VALUE_PASS, "");
+            Xidstory_main.xidpass = new kisa().sdecryptutf(pass);
+            if (Xidstory_main.xidpass.equals("")) Xidstory_main.xidpass = pass;
             Xidstory_main.xidname = mPrefs.getString(PREF_MAIN_VALUE_NAME, "");
             Xidstory_main.did = mPrefs.getString(PREF_MAIN_VALUE_REID, "");
-            Xidstory_main.studentgubun = Integer.parseInt(mPrefs.getString(PREF_MAIN_VALUE_SGUBUN, ""));
             Xidstory_main.xiddeptnm = mPrefs.getString(PREF_MAIN_VALUE_DEPTNAME, "");
             Xidstory_main.mac_id = mPrefs.getString(PREF_MAIN_VALUE_MACID, "");
             Xidstory_main.mac_name = mPrefs.getString(PREF_MAIN_VALUE_MACNAME, "");
+            Xidstory_main.studentgubun = Integer.parseInt(mPrefs.getString(PREF_MAIN_VALUE_SGUBUN, ""));
         } catch (Exception e) {
         }
     }
@@ -181,7 +191,7 @@ public class XidPreference {
             freekbcookie.setDomain(mPrefs.getString(PREF_USER_AGREEMENT_COOKIE_DOMAIN, ""));
             freekbcookie.setVersion(0);
             freekbcookie.setPath(mPrefs.getString(PREF_USER_AGREEMENT_COOKIE_PATH, ""));
-
+            Xidstory_main.tempCookieStoremain.addCookie(freekbcookie);
 
         } catch (Exception e) {
 

@@ -53,9 +53,9 @@ public class loginActivity extends Activity {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null && "prelogin".equals(extras.getString("mode"))) {
-            XidPreference xidpref = new XidPreference(this);
-            idedit.setText(xidpref.getValue(XidPreference.PREF_MAIN_VALUE_ID, ""));
-            passedit.setText(xidpref.getValue(XidPreference.PREF_MAIN_VALUE_PASS, ""));
+            new XidPreference(this).get_main_value();
+            idedit.setText(Xidstory_main.xidid);
+            passedit.setText(Xidstory_main.xidpass);
         }
 
         loginbutton.setOnClickListener(new View.OnClickListener() {

@@ -379,7 +379,6 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 										String timeclass="";
 										// "1" marks the first class of the day, "2" the following ones
 										timeclass=nowdeyweek.equals(compstr)?"2":"1";
-										if(timeclass.equals("1"))compstr=nowdeyweek;
 
 										// The sugang_code is split on "-"; its last segment is
 										// dropped to form the grouping key, and with four or more
@@ -433,6 +432,7 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 										// for a professor's own courses, matched by professor_id
 										// against xidid.
 										if(Xidstory_main.xidid.equals(sugang.getJSONObject(i).getString("professor_id"))||Xidstory_main.studentgubun==1){
+											if(timeclass.equals("1"))compstr=nowdeyweek;
 											String sql="insert into newtimetable(sugang_code,sugang_name,professor_name,class_room,sugang_string_time,sugang_starttime,sugang_endtime,sugang_sub_code,day"+
 													" ) values(?,?,?,?,?,?,?,?,?);";
 											Log.e("sql", sql);
@@ -491,8 +491,8 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 				if(cursor2.getCount()!=0){
 					Log.e("sugang_sub_code",cursor1.getString(0)+"  -  "+cursor2.getString(6)+"  :  " +cursor2.getString(4));
 					// 10 units per hour
-					int starttime=Integer.parseInt(cursor2.getString(4).substring(0, 2))*10+(int)((float)(Integer.parseInt(cursor2.getString(4).substring(2,4))/10)*1.67);
-					int endtime=Integer.parseInt(cursor2.getString(5).substring(0, 2))*10+(int)((float)(Integer.parseInt(cursor2.getString(5).substring(2,4))/10)*1.67);
+					int starttime=Integer.parseInt(cursor2.getString(4).substring(0, 2))*10+(int)((float)Integer.parseInt(cursor2.getString(4).substring(2,4))/10*1.67);
+					int endtime=Integer.parseInt(cursor2.getString(5).substring(0, 2))*10+(int)((float)Integer.parseInt(cursor2.getString(5).substring(2,4))/10*1.67);
 					// startchk here is a local holding the earliest start of the week; if no class
 					// starts before 150 (15:00) the grid scrolls to the bottom.
 					startchk= startchk>=starttime?starttime:startchk;

@@ -1,10 +1,12 @@
 package com.evnerix.dsu_abookn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +47,11 @@ public class ChatbotExpertTest {
         StandIns.ask("c_answer", new JSONObject().put("userid", "p1001").put("c_l_num", answered).put("c_mng_answer", "한 달까지입니다."));
         Xidstory_main.xidid = "p1001";
 
-        Robolectric.buildActivity(Chatbot_Expert_List.class).setup();
-        StandIns.waitFor(() -> Chatbot_Expert_List.mylistview.getAdapter() != null);
-        ListView list = Chatbot_Expert_List.mylistview;
-        assertEquals(2, list.getAdapter().getCount());
+        ActivityController<Chatbot_Expert_List> controller = Robolectric.buildActivity(Chatbot_Expert_List.class).setup();
+        ListView list = controller.get().mylistview;
+        StandIns.waitFor(() -> list.getAdapter() != null);
+        final ListAdapter questions = list.getAdapter();
+        assertEquals(2, questions.getCount());
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("휴학 신청은 언제까지인가요?", text(first, R.id.contentmtext));
         assertEquals("응답", text(first, R.id.date1));
@@ -63,6 +67,13 @@ public class ChatbotExpertTest {
         assertEquals("어떤 의미이신가요?", detail.getStringExtra("C_CHAT_ANSWER"));
         assertEquals("0", detail.getStringExtra("C_YN"));
         assertTrue(detail.getStringExtra("C_TIMESTAMP").length() > 0);
+
+        // Back to the list as an expert with no questions: the empty row opens nothing.
+        Xidstory_main.xidid = "s3002";
+        controller.pause().resume();
+        StandIns.waitFor(() -> list.getAdapter() != questions);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertNull(StandIns.nextStarted());
     }
 
     @Test
@@ -72,9 +83,8 @@ public class ChatbotExpertTest {
         StandIns.waitFor(() -> "전문가로 등록 되어있지 않습니다.".equals(ShadowToast.getTextOfLatestToast()));
 
         Xidstory_main.xidid = "s3002";
-        Robolectric.buildActivity(Chatbot_Expert_List.class).setup();
-        StandIns.waitFor(() -> Chatbot_Expert_List.mylistview.getAdapter() != null);
-        ListView list = Chatbot_Expert_List.mylistview;
+        ListView list = Robolectric.buildActivity(Chatbot_Expert_List.class).setup().get().mylistview;
+        StandIns.waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("받은 질문이 없습니다.", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
     }

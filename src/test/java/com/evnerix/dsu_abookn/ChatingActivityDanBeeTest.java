@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -35,12 +36,6 @@ public class ChatingActivityDanBeeTest {
         StandIns.waitFor(() -> ChatingActivityDanBee.m_orders1.size() == 1);
     }
 
-    private static void send(String sentence, int rows) throws Exception {
-        ChatingActivityDanBee.redit.setText(sentence);
-        ChatingActivityDanBee.writeim.performClick();
-        StandIns.waitFor(() -> ChatingActivityDanBee.m_orders1.size() == rows);
-    }
-
     private static String message(int row) {
         return ChatingActivityDanBee.m_orders1.get(row).getmsg();
     }
@@ -69,9 +64,16 @@ public class ChatingActivityDanBeeTest {
 
     @Test
     public void aReplysOptionsOpenALinkDialOrAskAgain() throws Exception {
-        send("수강신청은 언제 하나요?", 3);
+        StandIns.send("수강신청은 언제 하나요?", 3);
         assertEquals("20261234", ChatingActivityDanBee.m_orders1.get(1).getsuserid());
         assertEquals("수강신청은 학기 시작 2주 전에 학사 홈페이지에서 합니다.", message(2));
+
+        // Drawn in the recycled view of the welcome, the reply shows its own options only.
+        ListView list = ChatingActivityDanBee.mylistview1;
+        View recycled = list.getAdapter().getView(2, list.getAdapter().getView(0, null, list), list);
+        LinearLayout bubble = recycled.findViewById(R.id.ltalkbox);
+        assertEquals(4, bubble.getChildCount());
+        assertEquals("학사 홈페이지", ((Button) bubble.getChildAt(1)).getText().toString());
 
         option(2, 0).performClick();
         Intent link = StandIns.nextStarted();
@@ -93,7 +95,7 @@ public class ChatingActivityDanBeeTest {
 
     @Test
     public void anUnknownSentenceGetsTheNearestIntentsAndHelpGetsHelp() throws Exception {
-        send("요건이 궁금해요", 3);
+        StandIns.send("요건이 궁금해요", 3);
         assertEquals("어떤 의미이신가요?", message(2));
         assertEquals(3, ChatingActivityDanBee.m_orders1.get(2).getblist().size());
         assertEquals("졸업요건", option(2, 0).getText().toString());
@@ -116,7 +118,7 @@ public class ChatingActivityDanBeeTest {
         } finally {
             StubServers.start();
         }
-        send("장학금 신청", 4);
+        StandIns.send("장학금 신청", 4);
         assertTrue(message(3).startsWith("장학금은"));
     }
 }

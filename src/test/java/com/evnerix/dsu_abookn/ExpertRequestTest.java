@@ -29,23 +29,32 @@ public class ExpertRequestTest {
         StandIns.waitFor(() -> ChatingActivityDanBee.m_orders1.size() == rows);
     }
 
-    @Test
-    public void aBotReplyGoesToAnExpertAndItsAnswerTakesThePlaceholdersPlace() throws Exception {
-        Xidstory_main.xidid = "20261234";
-        openChat(1);
-        ChatingActivityDanBee.redit.setText("장학금 기준이 궁금해요");
-        ChatingActivityDanBee.writeim.performClick();
-        StandIns.waitFor(() -> ChatingActivityDanBee.m_orders1.size() == 3);
-
-        // A long press on the bot's reply, then the first expert (학사, s3001).
+    /** A long press on the bot's reply at row, then the first expert (학사, s3001); gives the placeholder. */
+    private static ChatingActivityDanBee.Sitem askAnExpert(int row) throws Exception {
+        final int rows = ChatingActivityDanBee.m_orders1.size();
         ListView list = ChatingActivityDanBee.mylistview1;
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
         final AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIns.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        StandIns.waitFor(() -> ChatingActivityDanBee.m_orders1.size() == 4);
-        ChatingActivityDanBee.Sitem placeholder = ChatingActivityDanBee.m_orders1.get(3);
+        StandIns.waitFor(() -> ChatingActivityDanBee.m_orders1.size() == rows + 1);
+        return ChatingActivityDanBee.m_orders1.get(rows);
+    }
+
+    private static void delete(int row) {
+        ListView list = ChatingActivityDanBee.mylistview1;
+        list.getAdapter().getView(row, null, list).findViewById(R.id.exptext).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aBotReplyGoesToAnExpertAndItsAnswerTakesThePlaceholdersPlace() throws Exception {
+        Xidstory_main.xidid = "20261234";
+        openChat(1);
+        StandIns.send("장학금 기준이 궁금해요", 3);
+        ChatingActivityDanBee.Sitem placeholder = askAnExpert(2);
         assertEquals("getanswer", placeholder.getsuserid());
         assertTrue(placeholder.getmsg().startsWith("전문가에게 답변을 요청하였습니다."));
 
@@ -59,11 +68,23 @@ public class ExpertRequestTest {
         assertEquals("admin", ChatingActivityDanBee.m_orders1.get(3).getsuserid());
 
         // Deleting the answer removes its three rows, for good.
-        list = ChatingActivityDanBee.mylistview1;
-        list.getAdapter().getView(2, null, list).findViewById(R.id.exptext).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        delete(2);
         assertEquals(1, ChatingActivityDanBee.m_orders1.size());
+        openChat(1);
+    }
+
+    @Test
+    public void deletingTheRequestForAnOlderReplyClearsThatReplysRows() throws Exception {
+        Xidstory_main.xidid = "20261234";
+        openChat(1);
+        StandIns.send("장학금 기준이 궁금해요", 3);
+        StandIns.send("졸업 요건 알려주세요", 5);
+        askAnExpert(2);
+
+        // The placeholder stands below the later question and reply, which stay.
+        delete(5);
+        assertEquals(3, ChatingActivityDanBee.m_orders1.size());
+        assertEquals("졸업 요건 알려주세요", ChatingActivityDanBee.m_orders1.get(1).getmsg());
         openChat(1);
     }
 }

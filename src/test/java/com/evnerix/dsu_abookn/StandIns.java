@@ -39,6 +39,13 @@ final class StandIns {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    /** Sends sentence from the open chat and waits until it holds rows rows. */
+    static void send(String sentence, int rows) throws InterruptedException {
+        ChatingActivityDanBee.redit.setText(sentence);
+        ChatingActivityDanBee.writeim.performClick();
+        waitFor(() -> ChatingActivityDanBee.m_orders1.size() == rows);
+    }
+
     static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }

@@ -69,14 +69,14 @@ public class Timetable3Test {
         assertEquals("수요일", text(list.getAdapter().getView(2, null, list), R.id.wd));
         assertEquals("", text(list.getAdapter().getView(3, null, list), R.id.wd));
 
-        // The grid spans 1.6 screens for 08:00-24:00 (160 units); 09:00-10:15 is 11 units.
+        // The grid spans 1.6 screens for 08:00-24:00 (160 units); 09:00-10:15 is 12 units.
         int gridheight = (int) (((LinearLayout) screen.findViewById(R.id.mainlinear)).getHeight() * 1.6);
         assertEquals(gridheight, ((LinearLayout) screen.findViewById(R.id.col1)).getHeight());
         int[] columns = {R.id.col1, R.id.col2, R.id.col3, R.id.col4, R.id.col5};
         int[] counts = {1, 1, 2, 1, 1};
         for (int i = 0; i < 5; i++) assertEquals(counts[i], blocks(screen, columns[i]).size());
         LinearLayout block = blocks(screen, R.id.col1).get(0);
-        assertEquals((int) ((float) gridheight / 160f * 11), block.getLayoutParams().height);
+        assertEquals((int) ((float) gridheight / 160f * 12), block.getLayoutParams().height);
         assertEquals("운영체제", ((TextView) blocks(screen, R.id.col5).get(0).getChildAt(0)).getText().toString());
 
         // The toggle switches list and grid.

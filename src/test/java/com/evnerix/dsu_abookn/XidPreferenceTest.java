@@ -1,7 +1,10 @@
 package com.evnerix.dsu_abookn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+
+import cz.msebera.android.httpclient.cookie.Cookie;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +40,23 @@ public class XidPreferenceTest {
         assertEquals("컴퓨터공학과", Xidstory_main.xiddeptnm);
         assertEquals("mac", Xidstory_main.mac_id);
         assertEquals("기기", Xidstory_main.mac_name);
+
+        // The password is kept encrypted; one saved before that is still read as it is.
+        assertNotEquals("prof1001", pref.getValue(XidPreference.PREF_MAIN_VALUE_PASS, ""));
+        pref.put(XidPreference.PREF_MAIN_VALUE_PASS, "plain1001");
+        pref.get_main_value();
+        assertEquals("plain1001", Xidstory_main.xidpass);
+    }
+
+    @Test
+    public void theClientTypeCookieGoesIntoTheTemporaryStore() {
+        XidPreference pref = new XidPreference(RuntimeEnvironment.getApplication());
+        pref.put_cookie("XIDSESSION", "abc", "127.0.0.1", "/");
+        pref.add_cookie();
+        boolean found = false;
+        for (Cookie cookie : Xidstory_main.tempCookieStoremain.getCookies()) {
+            found |= cookie.getName().equals("xidstory_client_type") && cookie.getDomain().equals("127.0.0.1");
+        }
+        assertTrue(found);
     }
 }
