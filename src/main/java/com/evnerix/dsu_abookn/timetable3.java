@@ -68,7 +68,7 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 
 	static String viewstyle="list";
 	Handler bthandler;
-	TextView text1011,text1012,text1013,text1014,text1015;
+	TextView text1011,text1022,text1033,text1044,text1055;
 	TextView text001,text002,text003,text004,text005,text006,text007,text008,text009,text010;
 	TextView text011,text012,text013,text014,text015,text016,text017,text018,text019,text020;
 	TextView text021,text022,text023,text024,text025,text026,text027,text028,text029,text030;
@@ -113,18 +113,18 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 		centermainline3=(LinearLayout)findViewById(R.id.centermainline3);
 
 		text1011=(TextView)findViewById(R.id.text1011);
-		text1012=(TextView)findViewById(R.id.text1022);
-		text1013=(TextView)findViewById(R.id.text1033);
-		text1014=(TextView)findViewById(R.id.text1044);
-		text1015=(TextView)findViewById(R.id.text1055);
+		text1022=(TextView)findViewById(R.id.text1022);
+		text1033=(TextView)findViewById(R.id.text1033);
+		text1044=(TextView)findViewById(R.id.text1044);
+		text1055=(TextView)findViewById(R.id.text1055);
 
 		// Headers show the weekday name and MM/dd of that day in the current week, taken from the
 		// four-character MMdd string.
 		text1011.setText(this.getText(R.string.sub3_string1).toString()+"\n"+getCurWeek(1).substring(0, 2)+"/"+getCurWeek(1).substring(2, 4));
-		text1012.setText(this.getText(R.string.sub3_string2).toString()+"\n"+getCurWeek(2).substring(0, 2)+"/"+getCurWeek(2).substring(2, 4));
-		text1013.setText(this.getText(R.string.sub3_string3).toString()+"\n"+getCurWeek(3).substring(0, 2)+"/"+getCurWeek(3).substring(2, 4));
-		text1014.setText(this.getText(R.string.sub3_string4).toString()+"\n"+getCurWeek(4).substring(0, 2)+"/"+getCurWeek(4).substring(2, 4));
-		text1015.setText(this.getText(R.string.sub3_string5).toString()+"\n"+getCurWeek(5).substring(0, 2)+"/"+getCurWeek(5).substring(2, 4));
+		text1022.setText(this.getText(R.string.sub3_string2).toString()+"\n"+getCurWeek(2).substring(0, 2)+"/"+getCurWeek(2).substring(2, 4));
+		text1033.setText(this.getText(R.string.sub3_string3).toString()+"\n"+getCurWeek(3).substring(0, 2)+"/"+getCurWeek(3).substring(2, 4));
+		text1044.setText(this.getText(R.string.sub3_string4).toString()+"\n"+getCurWeek(4).substring(0, 2)+"/"+getCurWeek(4).substring(2, 4));
+		text1055.setText(this.getText(R.string.sub3_string5).toString()+"\n"+getCurWeek(5).substring(0, 2)+"/"+getCurWeek(5).substring(2, 4));
 
 		text001=(TextView)findViewById(R.id.text001);
 		text002=(TextView)findViewById(R.id.text002);
@@ -334,18 +334,18 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 						oxid_menu.execSQL("create table if not exists newtimetable(sun INTEGER PRIMARY KEY AUTOINCREMENT,sugang_code TEXT,sugang_name TEXT,professor_name TEXT,class_room TEXT,sugang_string_time TEXT,sugang_starttime TEXT,sugang_endtime TEXT,sugang_sub_code TEXT,day TEXT);");
 						// Days 1 to 6 are scanned (Monday to Saturday); the day-7 branch below is
 						// never reached by this loop.
-						for(int totloof=1;totloof<7;totloof++){
+						for(int weekday=1;weekday<7;weekday++){
 							int cnt=0;
 							String sugangcode_temp="",sugangcode_temp2="";
-							String nowdeyweek="";
+							String dayname="";
 							String compstr="";
-							if(totloof==1)nowdeyweek=getText(R.string.timetable_string1).toString();
-							if(totloof==2)nowdeyweek=getText(R.string.timetable_string2).toString();
-							if(totloof==3)nowdeyweek=getText(R.string.timetable_string3).toString();
-							if(totloof==4)nowdeyweek=getText(R.string.timetable_string4).toString();
-							if(totloof==5)nowdeyweek=getText(R.string.timetable_string5).toString();
-							if(totloof==6)nowdeyweek=getText(R.string.timetable_string6).toString();
-							if(totloof==7)nowdeyweek=getText(R.string.timetable_string7).toString();
+							if(weekday==1)dayname=getText(R.string.timetable_string1).toString();
+							if(weekday==2)dayname=getText(R.string.timetable_string2).toString();
+							if(weekday==3)dayname=getText(R.string.timetable_string3).toString();
+							if(weekday==4)dayname=getText(R.string.timetable_string4).toString();
+							if(weekday==5)dayname=getText(R.string.timetable_string5).toString();
+							if(weekday==6)dayname=getText(R.string.timetable_string6).toString();
+							if(weekday==7)dayname=getText(R.string.timetable_string7).toString();
 							int endtime=0;
 							for(int i=0;i<suctotal;i++){
 								for(int j=1;j<20;j++){
@@ -373,12 +373,12 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 									// Only sessions whose MMdd equals the matching weekday of the
 									// current week are kept, so the list and grid show this week
 									// only.
-									if(d_temp.equals(getCurWeek(totloof))){
+									if(d_temp.equals(getCurWeek(weekday))){
 										int stime=0;
 										int etime=0;
 										String timeclass="";
 										// "1" marks the first class of the day, "2" the following ones
-										timeclass=nowdeyweek.equals(compstr)?"2":"1";
+										timeclass=dayname.equals(compstr)?"2":"1";
 
 										// The sugang_code is split on "-"; its last segment is
 										// dropped to form the grouping key, and with four or more
@@ -432,14 +432,14 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 										// for a professor's own courses, matched by professor_id
 										// against xidid.
 										if(Xidstory_main.xidid.equals(sugang.getJSONObject(i).getString("professor_id"))||Xidstory_main.studentgubun==1){
-											if(timeclass.equals("1"))compstr=nowdeyweek;
+											if(timeclass.equals("1"))compstr=dayname;
 											String sql="insert into newtimetable(sugang_code,sugang_name,professor_name,class_room,sugang_string_time,sugang_starttime,sugang_endtime,sugang_sub_code,day"+
 													" ) values(?,?,?,?,?,?,?,?,?);";
 											Log.e("sql", sql);
 											oxid_menu.execSQL(sql,new Object[]{sugang.getJSONObject(i).getString("sugang_code"),sugang.getJSONObject(i).getString("sugang_name"),sugang.getJSONObject(i).getString("professor_name"),sroom,
-													sugang.getJSONObject(i).getString("sugang_string_time"),sstarttime,setime,ccnt,Integer.toString(totloof)});
+													sugang.getJSONObject(i).getString("sugang_string_time"),sstarttime,setime,ccnt,Integer.toString(weekday)});
 
-											Feed co = new Feed(sugang.getJSONObject(i).getString("sugang_name")+"("+classno+getText(R.string.main_string1).toString()+")", sstarttime, setime,sroom ,sugang.getJSONObject(i).getString("professor_name"), nowdeyweek ,timeclass);
+											Feed co = new Feed(sugang.getJSONObject(i).getString("sugang_name")+"("+classno+getText(R.string.main_string1).toString()+")", sstarttime, setime,sroom ,sugang.getJSONObject(i).getString("professor_name"), dayname ,timeclass);
 											m_orders.add(co);
 										}
 									}
@@ -475,7 +475,7 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 
 
 	public void timetable_refresh(){
-		int startchk=240;
+		int earlieststart=240;
 		SQLiteDatabase oxid_menu = openOrCreateDatabase("xid_menu", SQLiteDatabase.OPEN_READWRITE, null);
 		oxid_menu.execSQL("create table if not exists newtimetable(sun INTEGER PRIMARY KEY AUTOINCREMENT,sugang_code TEXT,sugang_name TEXT,professor_name TEXT,class_room TEXT,sugang_string_time TEXT,sugang_starttime TEXT,sugang_endtime TEXT,sugang_sub_code TEXT,day TEXT);");
 		for(int i=1;i<6;i++){
@@ -493,9 +493,8 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 					// 10 units per hour
 					int starttime=Integer.parseInt(cursor2.getString(4).substring(0, 2))*10+(int)((float)Integer.parseInt(cursor2.getString(4).substring(2,4))/10*1.67);
 					int endtime=Integer.parseInt(cursor2.getString(5).substring(0, 2))*10+(int)((float)Integer.parseInt(cursor2.getString(5).substring(2,4))/10*1.67);
-					// startchk here is a local holding the earliest start of the week; if no class
-					// starts before 150 (15:00) the grid scrolls to the bottom.
-					startchk= startchk>=starttime?starttime:startchk;
+					// If no class of the week starts before 150 (15:00) the grid scrolls to the bottom.
+					earlieststart= earlieststart>=starttime?starttime:earlieststart;
 					// getnowtime tracks the bottom of the last drawn block, starting at 80
 					// (08:00); a block starting earlier than that is skipped so blocks never
 					// overlap.
@@ -516,8 +515,8 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 			addsay(i,(240-getnowtime));
 		}
 		oxid_menu.close();
-		Log.e("yachk",Integer.toString(startchk));
-		if(startchk>150)scr1.fullScroll(ScrollView.FOCUS_DOWN);
+		Log.e("yachk",Integer.toString(earlieststart));
+		if(earlieststart>150)scr1.fullScroll(ScrollView.FOCUS_DOWN);
 	}
 
 	public static float convertPixelsToDp(float px, Context context){
@@ -540,14 +539,14 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 
 		// Pixel height is col1's height divided by 160 per grid unit, so this assumes col1 spans
 		// the 16 hours shown. Example: col1 of 1600 px and 30 units gives 300 px.
-		int getwidth=col1.getHeight();int getcntnum=(int)((float)getwidth/160f*cnt);
-		Log.e("height", Integer.toString(getwidth));
-		Log.e("cnt", Integer.toString(getcntnum));
+		int colheight=col1.getHeight();int blockheight=(int)((float)colheight/160f*cnt);
+		Log.e("height", Integer.toString(colheight));
+		Log.e("cnt", Integer.toString(blockheight));
 		// Out-of-range modes return here, after the height is computed but before curcol, which
 		// would be null, is used.
 		if(mode>5||mode<1)return;
 
-		LinearLayout.LayoutParams myline = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, getcntnum); 
+		LinearLayout.LayoutParams myline = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, blockheight); 
 		LinearLayout newcolpapa1 = new LinearLayout(this);
 		newcolpapa1.setOrientation(LinearLayout.VERTICAL);
 		newcolpapa1.setLayoutParams(myline);
@@ -562,8 +561,8 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 		imgsun++;
 		if(imgsun>15)imgsun=1;
 		Log.e("addtime",Integer.toString(mode)+":"+Integer.toString(cnt)+":"+title+":"+room);
-		int getwidth=col1.getHeight();int getcntnum=(int)((float)getwidth/160f*cnt);
-		Log.e("cnt", Integer.toString(getcntnum));
+		int colheight=col1.getHeight();int blockheight=(int)((float)colheight/160f*cnt);
+		Log.e("cnt", Integer.toString(blockheight));
 		LinearLayout curcol=null;
 		switch(mode){
 		case 1:curcol=col1;break;
@@ -575,14 +574,14 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 		if(mode>5||mode<1)return;
 
 		LinearLayout.LayoutParams newtextmy =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,1);
-		final TextView kilcheck=new TextView(this);
-		kilcheck.setLayoutParams(newtextmy);
-		kilcheck.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM);
-		kilcheck.setText(title);
-		kilcheck.setTextColor(Color.parseColor("#000000"));
-		kilcheck.setTextSize(11);
-		kilcheck.setTypeface(null,Typeface.BOLD);
-		kilcheck.setOnClickListener(new View.OnClickListener(){ 
+		final TextView titletext=new TextView(this);
+		titletext.setLayoutParams(newtextmy);
+		titletext.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM);
+		titletext.setText(title);
+		titletext.setTextColor(Color.parseColor("#000000"));
+		titletext.setTextSize(11);
+		titletext.setTypeface(null,Typeface.BOLD);
+		titletext.setOnClickListener(new View.OnClickListener(){ 
 			public void onClick(View v){
 				String alertmsg=getText(R.string.all_message23).toString();
 				new AlertDialog.Builder(timetable3.this,3)  
@@ -599,31 +598,31 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 		}); 
 
 		LinearLayout.LayoutParams newtextmy2 =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,1);
-		final TextView kil2check=new TextView(this);
-		kil2check.setLayoutParams(newtextmy2);
-		kil2check.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.TOP);
-		kil2check.setText(room);
+		final TextView roomtext=new TextView(this);
+		roomtext.setLayoutParams(newtextmy2);
+		roomtext.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.TOP);
+		roomtext.setText(room);
 		switch(imgsun){
-		case 1:kil2check.setTextColor(Color.parseColor("#9B2D2A"));break;
-		case 2:kil2check.setTextColor(Color.parseColor("#498113"));break;
-		case 3:kil2check.setTextColor(Color.parseColor("#2D4D91"));break;
-		case 4:kil2check.setTextColor(Color.parseColor("#A15329"));break;
-		case 5:kil2check.setTextColor(Color.parseColor("#3D853D"));break;
-		case 6:kil2check.setTextColor(Color.parseColor("#5046A4"));break;
-		case 7:kil2check.setTextColor(Color.parseColor("#C0943A"));break;
-		case 8:kil2check.setTextColor(Color.parseColor("#1C7958"));break;
-		case 9:kil2check.setTextColor(Color.parseColor("#583881"));break;
-		case 10:kil2check.setTextColor(Color.parseColor("#B8A334"));break;
-		case 11:kil2check.setTextColor(Color.parseColor("#2B939D"));break;
-		case 12:kil2check.setTextColor(Color.parseColor("#8F469A"));break;
-		case 13:kil2check.setTextColor(Color.parseColor("#839F2B"));break;
-		case 14:kil2check.setTextColor(Color.parseColor("#2B658B"));break;
-		case 15:kil2check.setTextColor(Color.parseColor("#6F6F6F"));break;
+		case 1:roomtext.setTextColor(Color.parseColor("#9B2D2A"));break;
+		case 2:roomtext.setTextColor(Color.parseColor("#498113"));break;
+		case 3:roomtext.setTextColor(Color.parseColor("#2D4D91"));break;
+		case 4:roomtext.setTextColor(Color.parseColor("#A15329"));break;
+		case 5:roomtext.setTextColor(Color.parseColor("#3D853D"));break;
+		case 6:roomtext.setTextColor(Color.parseColor("#5046A4"));break;
+		case 7:roomtext.setTextColor(Color.parseColor("#C0943A"));break;
+		case 8:roomtext.setTextColor(Color.parseColor("#1C7958"));break;
+		case 9:roomtext.setTextColor(Color.parseColor("#583881"));break;
+		case 10:roomtext.setTextColor(Color.parseColor("#B8A334"));break;
+		case 11:roomtext.setTextColor(Color.parseColor("#2B939D"));break;
+		case 12:roomtext.setTextColor(Color.parseColor("#8F469A"));break;
+		case 13:roomtext.setTextColor(Color.parseColor("#839F2B"));break;
+		case 14:roomtext.setTextColor(Color.parseColor("#2B658B"));break;
+		case 15:roomtext.setTextColor(Color.parseColor("#6F6F6F"));break;
 		}
-		kil2check.setTextSize(10);
-		kil2check.setSingleLine(true);
+		roomtext.setTextSize(10);
+		roomtext.setSingleLine(true);
 
-		kil2check.setOnClickListener(new View.OnClickListener(){ 
+		roomtext.setOnClickListener(new View.OnClickListener(){ 
 			public void onClick(View v){
 				String alertmsg=getText(R.string.all_message23).toString();
 				new AlertDialog.Builder(timetable3.this,3)  
@@ -639,7 +638,7 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 			}
 		});
 
-		LinearLayout.LayoutParams myline = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, getcntnum); 
+		LinearLayout.LayoutParams myline = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, blockheight); 
 		LinearLayout newcolpapa = new LinearLayout(this);
 		newcolpapa.setOrientation(LinearLayout.VERTICAL);
 		newcolpapa.setLayoutParams(myline);
@@ -661,8 +660,8 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 		case 14:newcolpapa.setBackgroundDrawable(getResources().getDrawable(R.drawable.time14));break;
 		case 15:newcolpapa.setBackgroundDrawable(getResources().getDrawable(R.drawable.time15));break;
 		}
-		newcolpapa.addView(kilcheck);
-		newcolpapa.addView(kil2check);
+		newcolpapa.addView(titletext);
+		newcolpapa.addView(roomtext);
 		curcol.addView(newcolpapa);
 	}
 
@@ -679,14 +678,14 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 		private String tweek;
 		private String tchk;
 
-		public Feed(String t3, String t, String t2,String t5, String t6, String t7,String t8){
-			this.tname=t3;
-			this.tstime=t;
-			this.tetime=t2;
-			this.troom=t5;
-			this.tpname=t6;
-			this.tweek=t7;
-			this.tchk=t8;
+		public Feed(String tname, String tstime, String tetime,String troom, String tpname, String tweek,String tchk){
+			this.tname=tname;
+			this.tstime=tstime;
+			this.tetime=tetime;
+			this.troom=troom;
+			this.tpname=tpname;
+			this.tweek=tweek;
+			this.tchk=tchk;
 		}
 
 		public String gettname() { return tname; }
@@ -760,10 +759,10 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 					TextView ptext=(TextView)v.findViewById(R.id.wd);
 					if (ptext != null)ptext.setText(o.getweek());
 				}else{
-					TextView sayname=(TextView)v.findViewById(R.id.timetext);
-					TextView startname=(TextView)v.findViewById(R.id.roomtext);
-					TextView stitle=(TextView)v.findViewById(R.id.subtext);
-					TextView gubuntext=(TextView)v.findViewById(R.id.protext);
+					TextView timetext=(TextView)v.findViewById(R.id.timetext);
+					TextView roomtext=(TextView)v.findViewById(R.id.roomtext);
+					TextView subtext=(TextView)v.findViewById(R.id.subtext);
+					TextView protext=(TextView)v.findViewById(R.id.protext);
 					TextView ptext=(TextView)v.findViewById(R.id.wd);
 					if (ptext != null){
 						if(o.getchk().equals("1")){
@@ -792,10 +791,10 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 							}
 						}
 					}
-					if (sayname != null)sayname.setText(timechange(o.gettstime())+" - "+timechange(o.gettetime()));
-					if (startname != null) startname.setText(o.gettroom());
-					if (stitle != null)stitle.setText(o.gettname());
-					if (gubuntext != null)gubuntext.setText(o.gettpname());
+					if (timetext != null)timetext.setText(timechange(o.gettstime())+" - "+timechange(o.gettetime()));
+					if (roomtext != null) roomtext.setText(o.gettroom());
+					if (subtext != null)subtext.setText(o.gettname());
+					if (protext != null)protext.setText(o.gettpname());
 				}
 			}
 			return v;
