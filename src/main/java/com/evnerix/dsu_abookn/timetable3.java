@@ -34,7 +34,6 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.PersistentCookieStore;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -241,7 +240,7 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		if(startchk==0){
 			Log.e("col1",Integer.toString(col1.getHeight()));
-			LinearLayout.LayoutParams myline = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int)(((float)mainlinear.getHeight())*1.6)); 
+			LinearLayout.LayoutParams myline = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int)(mainlinear.getHeight()*1.6)); 
 			centermainline.setLayoutParams(myline);
 			listshowtimetable();
 			startchk=1;
@@ -257,7 +256,6 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		PersistentCookieStore myCookieStoremain = Xidstory_main.myCookieStoremain; 
 	}
 
 	/**
@@ -289,7 +287,6 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 		client.setCookieStore(Xidstory_main.myCookieStoremain);
 		client.setTimeout(25000);
 		client.setUserAgent(Xidstory_main.useragentstr);
-		client.setUserAgent(Xidstory_main.useragentstr);
 
 		client.post(httpurl, null,new AsyncHttpResponseHandler() {
 
@@ -312,7 +309,7 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 
 					m_orders = new ArrayList<Feed>(1);
 					if(m_orders!=null)m_orders.clear();
-					if(xmsg.toString().equals("NoLogin")){
+					if(xmsg.equals("NoLogin")){
 						// The login screen is opened at most once per 10 seconds, tracked through
 						// the shared logouttime, so repeated NoLogin replies do not stack login
 						// activities.
@@ -323,11 +320,11 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 							startActivity(intent);
 						}
 					}
-					if (xmsg.toString().equals("Ok")){
+					if (xmsg.equals("Ok")){
 						JSONArray sugang = jsonObj.getJSONArray("rollbook");
 						int suctotal=sugang.length();
 
-						SQLiteDatabase oxid_menu = openOrCreateDatabase("xid_menu", SQLiteDatabase.OPEN_READWRITE, null);
+						SQLiteDatabase oxid_menu = openOrCreateDatabase("xid_menu", MODE_PRIVATE, null);
 						// The table is dropped and rebuilt on every successful fetch, so it always
 						// mirrors the latest server response.
 						oxid_menu.execSQL("drop table if exists newtimetable");
@@ -363,8 +360,7 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 									// A modify date of "00000000" means the session was not moved;
 									// otherwise its last four characters (MMdd) replace the
 									// scheduled date so it matches getCurWeek's format.
-									String d_sub_day=tempdate.equals("00000000")?d_temp:tempdate.substring(4, 8);
-									d_temp=d_sub_day;
+									d_temp=tempdate.equals("00000000")?d_temp:tempdate.substring(4, 8);
 									// A modified time of "0000" means unchanged, so the regular
 									// start or end time is kept.
 									sstarttime=s_stime.equals("0000")?sstarttime:s_stime;
@@ -476,7 +472,7 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 
 	public void timetable_refresh(){
 		int earlieststart=240;
-		SQLiteDatabase oxid_menu = openOrCreateDatabase("xid_menu", SQLiteDatabase.OPEN_READWRITE, null);
+		SQLiteDatabase oxid_menu = openOrCreateDatabase("xid_menu", MODE_PRIVATE, null);
 		oxid_menu.execSQL("create table if not exists newtimetable(sun INTEGER PRIMARY KEY AUTOINCREMENT,sugang_code TEXT,sugang_name TEXT,professor_name TEXT,class_room TEXT,sugang_string_time TEXT,sugang_starttime TEXT,sugang_endtime TEXT,sugang_sub_code TEXT,day TEXT);");
 		for(int i=1;i<6;i++){
 			int getnowtime=80;
@@ -539,7 +535,7 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 
 		// Pixel height is col1's height divided by 160 per grid unit, so this assumes col1 spans
 		// the 16 hours shown. Example: col1 of 1600 px and 30 units gives 300 px.
-		int colheight=col1.getHeight();int blockheight=(int)((float)colheight/160f*cnt);
+		int colheight=col1.getHeight();int blockheight=(int)(colheight/160f*cnt);
 		Log.e("height", Integer.toString(colheight));
 		Log.e("cnt", Integer.toString(blockheight));
 		// Out-of-range modes return here, after the height is computed but before curcol, which
@@ -561,7 +557,7 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 		imgsun++;
 		if(imgsun>15)imgsun=1;
 		Log.e("addtime",Integer.toString(mode)+":"+Integer.toString(cnt)+":"+title+":"+room);
-		int colheight=col1.getHeight();int blockheight=(int)((float)colheight/160f*cnt);
+		int colheight=col1.getHeight();int blockheight=(int)(colheight/160f*cnt);
 		Log.e("cnt", Integer.toString(blockheight));
 		LinearLayout curcol=null;
 		switch(mode){
@@ -583,8 +579,7 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 		titletext.setTypeface(null,Typeface.BOLD);
 		titletext.setOnClickListener(new View.OnClickListener(){ 
 			public void onClick(View v){
-				String alertmsg=getText(R.string.all_message23).toString();
-				new AlertDialog.Builder(timetable3.this,3)  
+				new AlertDialog.Builder(timetable3.this,AlertDialog.THEME_HOLO_LIGHT)  
 				.setTitle(getText(R.string.main_menu6).toString())  
 				.setMessage(sangtext)  
 				.setIcon(R.drawable.icon)  
@@ -624,8 +619,7 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 
 		roomtext.setOnClickListener(new View.OnClickListener(){ 
 			public void onClick(View v){
-				String alertmsg=getText(R.string.all_message23).toString();
-				new AlertDialog.Builder(timetable3.this,3)  
+				new AlertDialog.Builder(timetable3.this,AlertDialog.THEME_HOLO_LIGHT)  
 				.setTitle(getText(R.string.main_menu6).toString())  
 				.setMessage(sangtext)  
 				.setIcon(R.drawable.icon)  
