@@ -181,7 +181,7 @@ public class MyOption_New_Sub2 extends Activity {
         public String getvol12() {return vol12;};
         public void setvol12(String vol12) {this.vol12 = vol12;};
 
-        public Feed(String classid2, String classname2, String classweek, String classtime, String classsection, String classcolor2, String classcode,
+        public Feed(String classid2, String classname2, String classweek, String classtime, String classsection, String classroom2, String classcode,
                     String vol1_1,String vol2_1,String vol3_1,String vol4_1,String vol5_1,String vol6_1,String vol7_1,
                     String vol8_1,String vol9_1,String vol10_1,String vol11_1,String vol12_1)
         {
@@ -190,7 +190,7 @@ public class MyOption_New_Sub2 extends Activity {
             wday = classweek;
             stime = classtime;
             sclass = classsection;
-            classroom = classcolor2;
+            classroom = classroom2;
             sdcode = classcode;
 
             vol1 = vol1_1;
@@ -210,10 +210,10 @@ public class MyOption_New_Sub2 extends Activity {
     }
     private class FeedAdapter extends ArrayAdapter<Feed> {
         private ArrayList<Feed> items;
-        public FeedAdapter(Context encrycontext, int rowencryviewid, ArrayList<Feed> encryobjects)
+        public FeedAdapter(Context context, int textViewResourceId, ArrayList<Feed> items)
         {
-            super(encrycontext, rowencryviewid, encryobjects);
-            this.items = encryobjects;
+            super(context, textViewResourceId, items);
+            this.items = items;
         }
 
         @Override
@@ -229,8 +229,8 @@ public class MyOption_New_Sub2 extends Activity {
             // new list without building a new adapter.
             final Feed o = items.get(position);
             if (o != null) {
-                final TextView nameedittext = (TextView)v.findViewById(R.id.nametext);
-                TextView jueedittext = (TextView)v.findViewById(R.id.jutext);
+                final TextView nametext = (TextView)v.findViewById(R.id.nametext);
+                TextView jutext = (TextView)v.findViewById(R.id.jutext);
                 final Button sebutton = (Button)v.findViewById(R.id.sebutton);
                 final TextView setext = (TextView)v.findViewById(R.id.setext);
 
@@ -256,7 +256,7 @@ public class MyOption_New_Sub2 extends Activity {
                             // API level 18 and above opens MyOptionSangse2, older devices open
                             // MyOptionSangse. Both get the same extras, and the two branches must
                             // be kept in step.
-                            if (Build.VERSION.SDK_INT >= 18) {//jellybean(4.3)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 //액티비티 이동
                                 Intent bintNews = new Intent(getApplicationContext(), MyOptionSangse2.class);
                                 bintNews.putExtra("classid",o.getclassid());
@@ -314,8 +314,8 @@ public class MyOption_New_Sub2 extends Activity {
                     });
                 }
 
-                if (nameedittext != null) {
-                    nameedittext.setText(o.getclassname());
+                if (nametext != null) {
+                    nametext.setText(o.getclassname());
 
                     //분반과 시간은 회색으로 표시
                     String ls_colorval4 = " (" + o.getsclass() + getText(R.string.main_string1).toString() + ")"+ "\n" +o.getstime();
@@ -329,12 +329,12 @@ public class MyOption_New_Sub2 extends Activity {
 
                     // Appending after setText keeps the name uncolored while only the added part
                     // carries the span.
-                    nameedittext.append(sp4);
+                    nametext.append(sp4);
 
                 }
 
-                if (jueedittext != null) {
-                    jueedittext.setText(o.getwday());
+                if (jutext != null) {
+                    jutext.setText(o.getwday());
                 }
             }
             return v;
@@ -349,15 +349,15 @@ public class MyOption_New_Sub2 extends Activity {
         m_orders.clear();
 
         // DB 읽어서 listview 처리
-        SQLiteDatabase testdb1;
-        Cursor testdbcursor;
+        SQLiteDatabase db;
+        Cursor subjectcursor;
         // The options table is created here if absent, so the lookup below never fails on a first
         // run; roll_book_subject is not created and must already exist.
-        testdb1 = openOrCreateDatabase("xid_menu", 0,null);
-        testdb1.execSQL("CREATE TABLE if not exists moption4(okey TEXT,ovalue1 TEXT,ovalue2 TEXT,ovalue3 TEXT,ovalue4 TEXT,ovalue5 TEXT,ovalue6 TEXT,ovalue7 TEXT,ovalue8 TEXT,ovalue9 TEXT,ovalue10 TEXT,ovalue11 TEXT,ovalue12 TEXT,ovalue13 TEXT,ovalue14 TEXT,ovalue15 TEXT)");
+        db = openOrCreateDatabase("xid_menu", MODE_PRIVATE,null);
+        db.execSQL("CREATE TABLE if not exists moption4(okey TEXT,ovalue1 TEXT,ovalue2 TEXT,ovalue3 TEXT,ovalue4 TEXT,ovalue5 TEXT,ovalue6 TEXT,ovalue7 TEXT,ovalue8 TEXT,ovalue9 TEXT,ovalue10 TEXT,ovalue11 TEXT,ovalue12 TEXT,ovalue13 TEXT,ovalue14 TEXT,ovalue15 TEXT)");
         // One row per sdcode: the list shows the lowest scode, earliest start and latest end of
         // all rows sharing that sdcode, sorted by weekday and then by name.
-        testdbcursor = testdb1.rawQuery("select min(scode),sname,sweek ,min(sstarttime),max(sendtime),sclass,sclassroom,sdcode from roll_book_subject where sgubun='rollbook' group by sdcode order by sweek,sname",null);
+        subjectcursor = db.rawQuery("select min(scode),sname,sweek ,min(sstarttime),max(sendtime),sclass,sclassroom,sdcode from roll_book_subject where sgubun='rollbook' group by sdcode order by sweek,sname",null);
 
         String ovalue1="";
         String ovalue2="";
@@ -373,11 +373,11 @@ public class MyOption_New_Sub2 extends Activity {
         String ovalue12="";
 
         //기준 테이블(과목테이블)안에서 과목 리스트뽑기
-        testdbcursor.moveToFirst();
+        subjectcursor.moveToFirst();
 
         //테이블변수
-        Cursor oatgetcalendar;
-        String chocieweek="";
+        Cursor optioncursor;
+        String choiceweek="";
         String week="";
         String starttime="";
         String endtime="";
@@ -385,59 +385,59 @@ public class MyOption_New_Sub2 extends Activity {
         Calendar c1 = Calendar.getInstance();
 
         //오늘 요일과 같은 첫 과목 위치
-        int iopencurrnet = c1.get(Calendar.DAY_OF_WEEK) - 1;
+        int todayweek = c1.get(Calendar.DAY_OF_WEEK) - 1;
         int iopencount = -1;
 
         // The cursor is moved by hand with moveToNext, so one step per loop pass keeps i and the
         // cursor row aligned.
-        for(int i=0;i<testdbcursor.getCount();i++){
+        for(int i=0;i<subjectcursor.getCount();i++){
 
             // Options are looked up per subject, using that subject's lowest scode as the okey;
             // column 0 of this cursor is the key itself, so the twelve values are columns 1 to 12.
-            oatgetcalendar = testdb1.rawQuery("select okey,ovalue1,ovalue2,ovalue3,ovalue4,ovalue5,ovalue6,ovalue7,ovalue8,ovalue9,ovalue10,ovalue11,ovalue12 from moption4 where okey=?",
-                new String[]{String.valueOf(testdbcursor.getString(0))});
-            oatgetcalendar.moveToFirst();
+            optioncursor = db.rawQuery("select okey,ovalue1,ovalue2,ovalue3,ovalue4,ovalue5,ovalue6,ovalue7,ovalue8,ovalue9,ovalue10,ovalue11,ovalue12 from moption4 where okey=?",
+                new String[]{String.valueOf(subjectcursor.getString(0))});
+            optioncursor.moveToFirst();
 
             //vol 겟
-            if(oatgetcalendar.getCount() != 0){
+            if(optioncursor.getCount() != 0){
                 // A missing value and the literal text "null" are both treated as "0", so every
                 // vol passed on is a non-null string.
-                if(oatgetcalendar.getString(1) == null || oatgetcalendar.getString(1).equals("null") == true){
+                if(optioncursor.getString(1) == null || optioncursor.getString(1).equals("null") == true){
                     ovalue1 = "0";
-                }else{ovalue1 = oatgetcalendar.getString(1);}
-                if(oatgetcalendar.getString(2) == null || oatgetcalendar.getString(2).equals("null") == true){
+                }else{ovalue1 = optioncursor.getString(1);}
+                if(optioncursor.getString(2) == null || optioncursor.getString(2).equals("null") == true){
                     ovalue2 = "0";
-                }else{ovalue2 = oatgetcalendar.getString(2);}
-                if(oatgetcalendar.getString(3) == null || oatgetcalendar.getString(3).equals("null") == true){
+                }else{ovalue2 = optioncursor.getString(2);}
+                if(optioncursor.getString(3) == null || optioncursor.getString(3).equals("null") == true){
                     ovalue3 = "0";
-                }else{ovalue3 = oatgetcalendar.getString(3);}
-                if(oatgetcalendar.getString(4) == null || oatgetcalendar.getString(4).equals("null") == true){
+                }else{ovalue3 = optioncursor.getString(3);}
+                if(optioncursor.getString(4) == null || optioncursor.getString(4).equals("null") == true){
                     ovalue4 = "0";
-                }else{ovalue4 = oatgetcalendar.getString(4);}
-                if(oatgetcalendar.getString(5) == null || oatgetcalendar.getString(5).equals("null") == true){
+                }else{ovalue4 = optioncursor.getString(4);}
+                if(optioncursor.getString(5) == null || optioncursor.getString(5).equals("null") == true){
                     ovalue5 = "0";
-                }else{ovalue5 = oatgetcalendar.getString(5);}
-                if(oatgetcalendar.getString(6) == null || oatgetcalendar.getString(6).equals("null") == true){
+                }else{ovalue5 = optioncursor.getString(5);}
+                if(optioncursor.getString(6) == null || optioncursor.getString(6).equals("null") == true){
                     ovalue6 = "0";
-                }else{ovalue6 = oatgetcalendar.getString(6);}
-                if(oatgetcalendar.getString(7) == null || oatgetcalendar.getString(7).equals("null") == true){
+                }else{ovalue6 = optioncursor.getString(6);}
+                if(optioncursor.getString(7) == null || optioncursor.getString(7).equals("null") == true){
                     ovalue7 = "0";
-                }else{ovalue7 = oatgetcalendar.getString(7);}
-                if(oatgetcalendar.getString(8) == null || oatgetcalendar.getString(8).equals("null") == true){
+                }else{ovalue7 = optioncursor.getString(7);}
+                if(optioncursor.getString(8) == null || optioncursor.getString(8).equals("null") == true){
                     ovalue8 = "0";
-                }else{ovalue8 = oatgetcalendar.getString(8);}
-                if(oatgetcalendar.getString(9) == null || oatgetcalendar.getString(9).equals("null") == true){
+                }else{ovalue8 = optioncursor.getString(8);}
+                if(optioncursor.getString(9) == null || optioncursor.getString(9).equals("null") == true){
                     ovalue9 = "0";
-                }else{ovalue9 = oatgetcalendar.getString(9);}
-                if(oatgetcalendar.getString(10) == null || oatgetcalendar.getString(10).equals("null") == true){
+                }else{ovalue9 = optioncursor.getString(9);}
+                if(optioncursor.getString(10) == null || optioncursor.getString(10).equals("null") == true){
                     ovalue10 = "0";
-                }else{ovalue10 = oatgetcalendar.getString(10);}
-                if(oatgetcalendar.getString(11) == null || oatgetcalendar.getString(11).equals("null") == true){
+                }else{ovalue10 = optioncursor.getString(10);}
+                if(optioncursor.getString(11) == null || optioncursor.getString(11).equals("null") == true){
                     ovalue11 = "0";
-                }else{ovalue11 = oatgetcalendar.getString(11);}
-                if(oatgetcalendar.getString(12) == null || oatgetcalendar.getString(12).equals("null") == true){
+                }else{ovalue11 = optioncursor.getString(11);}
+                if(optioncursor.getString(12) == null || optioncursor.getString(12).equals("null") == true){
                     ovalue12 = "0";
-                }else{ovalue12 = oatgetcalendar.getString(12);}
+                }else{ovalue12 = optioncursor.getString(12);}
             }else{
                 // A subject with no options row gets "0" in all twelve slots, so a new subject
                 // shows the same label as option value "0".
@@ -456,48 +456,47 @@ public class MyOption_New_Sub2 extends Activity {
             }
             // Each per-subject cursor is closed inside the loop so cursors do not pile up over a
             // long subject list.
-            oatgetcalendar.close();
+            optioncursor.close();
 
 
 
             //요일과 시작/종료 시간(HH:mm)
-            week = testdbcursor.getString(2);
+            week = subjectcursor.getString(2);
             // The time columns are read as HHmm text, so "0930" becomes "09:30"; a value shorter
             // than four characters throws here, and a null one fails before that.
-            starttime = testdbcursor.getString(3).substring(0,2) + ":" + testdbcursor.getString(3).substring(2,4);
-            endtime = testdbcursor.getString(4).substring(0,2) + ":" + testdbcursor.getString(4).substring(2,4);
+            starttime = subjectcursor.getString(3).substring(0,2) + ":" + subjectcursor.getString(3).substring(2,4);
+            endtime = subjectcursor.getString(4).substring(0,2) + ":" + subjectcursor.getString(4).substring(2,4);
             // Remembers the position of the first subject on today's weekday. Calendar.DAY_OF_WEEK
             // runs 1 (Sunday) to 7 (Saturday), so minus one gives 0 to 6; a Tuesday gives 2. The
             // count stays -1 until the first match.
-            if(Integer.parseInt(week) == iopencurrnet){
+            if(Integer.parseInt(week) == todayweek){
                 if(iopencount == -1){iopencount = i;}
             }
 
             // Only this line clears the label for an unknown weekday; the later checks overwrite
             // it just for "2" to "7", so the chain needs this line to stay first.
-            if(week.equals("1") == true){chocieweek = getText(R.string.sub3_string1).toString();}else{chocieweek = "";}
-            if(week.equals("2") == true){chocieweek = getText(R.string.sub3_string2).toString();}
-            if(week.equals("3") == true){chocieweek = getText(R.string.sub3_string3).toString();}
-            if(week.equals("4") == true){chocieweek = getText(R.string.sub3_string4).toString();}
-            if(week.equals("5") == true){chocieweek = getText(R.string.sub3_string5).toString();}
-            if(week.equals("6") == true){chocieweek = getText(R.string.sub3_string6).toString();}
-            if(week.equals("7") == true){chocieweek = getText(R.string.sub3_string7).toString();}
+            if(week.equals("1") == true){choiceweek = getText(R.string.sub3_string1).toString();}else{choiceweek = "";}
+            if(week.equals("2") == true){choiceweek = getText(R.string.sub3_string2).toString();}
+            if(week.equals("3") == true){choiceweek = getText(R.string.sub3_string3).toString();}
+            if(week.equals("4") == true){choiceweek = getText(R.string.sub3_string4).toString();}
+            if(week.equals("5") == true){choiceweek = getText(R.string.sub3_string5).toString();}
+            if(week.equals("6") == true){choiceweek = getText(R.string.sub3_string6).toString();}
+            if(week.equals("7") == true){choiceweek = getText(R.string.sub3_string7).toString();}
 
             // Weekday "7" subjects carry no time text; every other weekday shows "(09:30 ~
             // 10:45)".
             if(week.equals("7") == true){starttime="";}else{starttime = "(" + starttime + " ~ " + endtime + ")";}
 
-            // The Feed constructor takes week, time, section, room and code in this order, and the
-            // sixth argument ends up in classroom despite its parameter name.
-            Feed o = new Feed(testdbcursor.getString(0),testdbcursor.getString(1),chocieweek,starttime,testdbcursor.getString(5),testdbcursor.getString(6),testdbcursor.getString(7),
+            // The Feed constructor takes week, time, section, room and code in this order.
+            Feed o = new Feed(subjectcursor.getString(0),subjectcursor.getString(1),choiceweek,starttime,subjectcursor.getString(5),subjectcursor.getString(6),subjectcursor.getString(7),
                 ovalue1,ovalue2,ovalue3,ovalue4,ovalue5,ovalue6,ovalue7,ovalue8,ovalue9,ovalue10,ovalue11,ovalue12);
             m_orders.add(o);
 
-            testdbcursor.moveToNext();
+            subjectcursor.moveToNext();
         }
-        testdbcursor.close();
+        subjectcursor.close();
         // Every Feed is built before the database closes, so the adapter never needs the cursor.
-        testdb1.close();
+        db.close();
 
         // The application context is passed to the adapter while the layout inflater comes from
         // the activity.
