@@ -20,7 +20,6 @@ import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import android.util.Log;
-import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +56,7 @@ public class ChatingActivityDanBee extends Activity {
     static ArrayList<Btnitem>   b_orders;
     static subitemAdapter m_adapter1;
     static ListView mylistview1;
-    static Button backbutton,writeim,homebutton;
+    static Button helpbutton,writeim,homebutton;
     static String mroomno,kduserid="",wcfnum,chatfsize="13",datetext,kdusernm="";
     static  String qno="0",cno="0",jno="0",ins_id="",intent_id="",session_id="",node_id="",param_id="";
     static Toast t;
@@ -88,7 +87,7 @@ public class ChatingActivityDanBee extends Activity {
         overridePendingTransition(R.anim.anim_slide_in_bottom, R.anim.anim_slide_out_bottom);
         setContentView(R.layout.chating);
         mylistview1 = (ListView) findViewById(R.id.mlist);
-        backbutton=(Button)findViewById(R.id.backbutton);
+        helpbutton=(Button)findViewById(R.id.backbutton);
         homebutton=(Button)findViewById(R.id.homebutton);
         writeim=(Button)findViewById(R.id.rokbutton);
         mtext=(TextView)findViewById(R.id.maintext);
@@ -101,7 +100,7 @@ public class ChatingActivityDanBee extends Activity {
         m_orders1 = new ArrayList<Sitem>();
         j_orders = new ArrayList<Jitem>();
         lastchat="0";
-        SQLiteDatabase db = openOrCreateDatabase("xid_menu", 0, null);
+        SQLiteDatabase db = openOrCreateDatabase("xid_menu", MODE_PRIVATE, null);
         db.execSQL("CREATE TABLE if not exists chatbot(sun INTEGER PRIMARY KEY AUTOINCREMENT,roomno TEXT,suserid TEXT,susername TEXT,msg TEXT,dtime TEXT,readcnt TEXT)");
         db.close();
         homebutton.setOnClickListener(new View.OnClickListener(){
@@ -110,7 +109,7 @@ public class ChatingActivityDanBee extends Activity {
                 finish();
             }
         });
-        backbutton.setOnClickListener(new View.OnClickListener(){
+        helpbutton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                sendmessage("help",null);
@@ -137,7 +136,7 @@ public class ChatingActivityDanBee extends Activity {
         IntentFilter callFilter = new IntentFilter("com.xidsys.xidstory_abook.chating.stucall");
         // The receiver is registered only on API 26 and above, and onDestroy must use the same
         // check when unregistering.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(XidCallReceiver, callFilter, Context.RECEIVER_NOT_EXPORTED);
         }
 
@@ -252,14 +251,7 @@ public class ChatingActivityDanBee extends Activity {
     public void getwelcome(){
 
         Log.e("log","welcome");
-        long now = System.currentTimeMillis();
-        Date date = new Date(now);
-        SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA);
-        String formatDate = sdfNow.format(date);
 
-
-        RequestParams params = new RequestParams();
-        params.put("chatbot_id", getResources().getString(R.string.chatbot_id));
 
         JSONObject jsonbot = new JSONObject();
         try {
@@ -356,7 +348,7 @@ public class ChatingActivityDanBee extends Activity {
 
         String re="";
 
-        SQLiteDatabase db = openOrCreateDatabase("xid_menu", 0, null);
+        SQLiteDatabase db = openOrCreateDatabase("xid_menu", MODE_PRIVATE, null);
         Cursor c1 = db.rawQuery("select sdcode,count(*) from roll_book_subject_stu where sgubun='rollbook' group by sdcode  order by sweek,sstarttime", null);
 
         c1.moveToFirst();
@@ -398,7 +390,7 @@ public class ChatingActivityDanBee extends Activity {
     public void getchat() {
         //어댑터 변경후 로딩
         m_orders1 = new ArrayList<ChatingActivityDanBee.Sitem>();
-        SQLiteDatabase db = openOrCreateDatabase("xid_menu", 0, null);
+        SQLiteDatabase db = openOrCreateDatabase("xid_menu", MODE_PRIVATE, null);
         db.execSQL("CREATE TABLE if not exists chatbot(sun INTEGER PRIMARY KEY AUTOINCREMENT,roomno TEXT,suserid TEXT,susername TEXT,msg TEXT,dtime TEXT,readcnt TEXT)");
         // Only rows flagged readcnt "1", meaning those tied to a staff request, are reloaded from
         // the table. Ordinary chat is not restored.
@@ -436,7 +428,7 @@ public class ChatingActivityDanBee extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // the receiver is only registered on API 26+
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.unregisterReceiver(this.XidCallReceiver);
         }
     }
@@ -472,7 +464,7 @@ public class ChatingActivityDanBee extends Activity {
 
                     JSONObject jresult = new JSONObject(  re );
                     String resultstr = jresult.getJSONObject("base").getString("msg");
-                    if(resultstr.toString().equals("OK")){
+                    if(resultstr.equals("OK")){
                         JSONArray templist = jresult.getJSONArray("result");
                         for(int i = 0; i < templist.length(); i++){
                                 String C_YN =      templist.getJSONObject(i).getString("C_YN");
@@ -480,7 +472,7 @@ public class ChatingActivityDanBee extends Activity {
                                 String orgmsg =      templist.getJSONObject(i).getString("C_MNG_ANSWER");
                             if(C_YN.equals("1")){
                                 //메시지 글씨 바꾸기
-                                SQLiteDatabase db = openOrCreateDatabase("xid_menu", 0, null);
+                                SQLiteDatabase db = openOrCreateDatabase("xid_menu", MODE_PRIVATE, null);
                                 db.execSQL("CREATE TABLE if not exists chatbot(sun INTEGER PRIMARY KEY AUTOINCREMENT,roomno TEXT,suserid TEXT,susername TEXT,msg TEXT,dtime TEXT,readcnt TEXT)");
                                 // Answer placeholders are stored with suserid "getanswer" and the
                                 // request number in susername, so this update swaps the
@@ -530,7 +522,7 @@ public class ChatingActivityDanBee extends Activity {
                 try{
                     JSONObject jresult = new JSONObject(  re );
                     String resultstr = jresult.getJSONObject("base").getString("msg");
-                    if(resultstr.toString().equals("OK")){
+                    if(resultstr.equals("OK")){
                         ArrayList<String> datas = new ArrayList<String>();
                         if(j_orders!=null){
                             j_orders.clear();
@@ -549,9 +541,6 @@ public class ChatingActivityDanBee extends Activity {
                             j_orders.add(sr);
                         }
 
-                        ContextThemeWrapper themedContext;
-                        themedContext = new ContextThemeWrapper(getApplicationContext(), R.style.AlertDialogTheme);
-                        AlertDialog.Builder alert_confirm = new AlertDialog.Builder(themedContext);
                         // The choice list shows the C_GB values, and the index chosen picks the
                         // matching Jitem in j_orders, so both lists must be filled in the same
                         // order.
@@ -620,7 +609,7 @@ public class ChatingActivityDanBee extends Activity {
                 try{
                     JSONObject jresult = new JSONObject(  re );
                     String resultstr = jresult.getJSONObject("base").getString("msg");
-                    if(resultstr.toString().equals("OK")){
+                    if(resultstr.equals("OK")){
                 //화면에 표시하기
                         long now = System.currentTimeMillis();
                         Date date = new Date(now);
@@ -633,7 +622,7 @@ public class ChatingActivityDanBee extends Activity {
                         // number as username and readcnt "1"; getrequestall later finds it by that
                         // number and replaces the message.
                         showchat("111","getanswer",rnum,"전문가에게 답변을 요청하였습니다.\n"+formatDate,formatDate,"1",null);
-                        SQLiteDatabase db = openOrCreateDatabase("xid_menu", 0, null);
+                        SQLiteDatabase db = openOrCreateDatabase("xid_menu", MODE_PRIVATE, null);
                         db.execSQL("CREATE TABLE if not exists chatbot(sun INTEGER PRIMARY KEY AUTOINCREMENT,roomno TEXT,suserid TEXT,susername TEXT,msg TEXT,dtime TEXT,readcnt TEXT)");
                         // Marks the question and reply rows this request was made for with readcnt
                         // "1", so getchat reloads them along with the placeholder, and gives them its
@@ -685,21 +674,21 @@ public class ChatingActivityDanBee extends Activity {
     public void showchat(String banswer,String userid,String username,String msg,String formatDate,String readcnt,ArrayList<Btnitem> bbli){
 
         //sql
-        SQLiteDatabase db = openOrCreateDatabase("xid_menu", 0, null);
+        SQLiteDatabase db = openOrCreateDatabase("xid_menu", MODE_PRIVATE, null);
         db.execSQL("CREATE TABLE if not exists chatbot(sun INTEGER PRIMARY KEY AUTOINCREMENT,roomno TEXT,suserid TEXT,susername TEXT,msg TEXT,dtime TEXT,readcnt TEXT)");
         Cursor c1 = db.rawQuery("select * from chatbot", null);
         c1.moveToFirst();
         // The new roomno is the row count before the insert, so rows get 0, 1, 2, ... in order.
         // Changing this to an id taken after the insert would break the roomno matches used by
         // pushmessage and the delete handlers.
-        String review_num = Integer.toString(c1.getCount());
+        String roomno = Integer.toString(c1.getCount());
         c1.close();
         // Every shown message is saved with the readcnt given by the caller; only rows with
         // readcnt "1" are loaded again by getchat.
-        db.execSQL("insert into chatbot(roomno,suserid,susername,msg,dtime,readcnt) values(?,?,?,?,?,?);", new Object[]{review_num, userid, username, msg, formatDate, readcnt});
+        db.execSQL("insert into chatbot(roomno,suserid,susername,msg,dtime,readcnt) values(?,?,?,?,?,?);", new Object[]{roomno, userid, username, msg, formatDate, readcnt});
         db.close();
         //showchat page
-        Sitem sr = new Sitem(review_num,userid,username,msg,formatDate,readcnt,bbli);
+        Sitem sr = new Sitem(roomno,userid,username,msg,formatDate,readcnt,bbli);
         m_orders1.add(sr);
         // A new adapter is set for each message rather than reusing the old one, so the list
         // always follows the current m_orders1, which getchat may have replaced.
@@ -757,9 +746,9 @@ public class ChatingActivityDanBee extends Activity {
         private ArrayList<Btnitem> blist;
         private int totcount;
         private int scnt;
-        public Sitem(String roomno, String wuserid,String susername,String msg,String dtime,String readcnt,ArrayList<Btnitem> bli) {
+        public Sitem(String roomno, String suserid,String susername,String msg,String dtime,String readcnt,ArrayList<Btnitem> bli) {
             this.roomno = roomno;
-            this.suserid = wuserid;
+            this.suserid = suserid;
             this.susername = susername;
             this.msg = msg;
             this.dtime = dtime;
@@ -879,7 +868,7 @@ public class ChatingActivityDanBee extends Activity {
                                                     Sitem sr = m_orders1.get(position);
 
 
-                                                    SQLiteDatabase db = openOrCreateDatabase("xid_menu", 0, null);
+                                                    SQLiteDatabase db = openOrCreateDatabase("xid_menu", MODE_PRIVATE, null);
                                                     db.execSQL("CREATE TABLE if not exists chatbot(sun INTEGER PRIMARY KEY AUTOINCREMENT,roomno TEXT,suserid TEXT,susername TEXT,msg TEXT,dtime TEXT,readcnt TEXT)");
                                                     // Setting readcnt to "0" keeps the rows in the table
                                                     // but stops getchat from loading them again.
@@ -899,7 +888,6 @@ public class ChatingActivityDanBee extends Activity {
                                                 }
                                             }).show();
                                 }else{
-                                    Sitem sr = m_orders1.get(position);
                                     AlertDialog.Builder alert_confirm = new AlertDialog.Builder(ChatingActivityDanBee.this);
                                     alert_confirm.setTitle("담당직원(전문가) 문의").setMessage("해당내용을 담당직원(전문가)에게 문의하여 답변을 요청하시겠습니까?").setIcon(R.drawable.chatbot02).setPositiveButton("문의",
                                             new DialogInterface.OnClickListener() {
@@ -925,7 +913,7 @@ public class ChatingActivityDanBee extends Activity {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 Sitem sr = m_orders1.get(position);
 
-                                                SQLiteDatabase db = openOrCreateDatabase("xid_menu", 0, null);
+                                                SQLiteDatabase db = openOrCreateDatabase("xid_menu", MODE_PRIVATE, null);
                                                 db.execSQL("CREATE TABLE if not exists chatbot(sun INTEGER PRIMARY KEY AUTOINCREMENT,roomno TEXT,suserid TEXT,susername TEXT,msg TEXT,dtime TEXT,readcnt TEXT)");
                                                 db.execSQL("update chatbot set readcnt=\"0\" where susername=?", new Object[]{sr.getsusername()});
                                                 db.close();
@@ -940,7 +928,6 @@ public class ChatingActivityDanBee extends Activity {
                                             }
                                         }).show();
                             }else{
-                                Sitem sr = m_orders1.get(position);
                                 AlertDialog.Builder alert_confirm = new AlertDialog.Builder(ChatingActivityDanBee.this);
                                 alert_confirm.setTitle("담당직원(전문가) 문의").setMessage("해당내용을 담당직원(전문가)에게 문의하여 답변을 요청하시겠습니까?").setIcon(R.drawable.chatbot02).setPositiveButton("문의",
                                         new DialogInterface.OnClickListener() {
@@ -976,12 +963,11 @@ public class ChatingActivityDanBee extends Activity {
                     // otherwise fold them into spaces.
                     String updatemsg = item.getmsg().replaceAll("\n", "<br>");
                     talktext.setText(Html.fromHtml(updatemsg));
-                    // A mask of 15 turns on web, email, phone and map links.
-                    Linkify.addLinks(talktext,15);
+                    Linkify.addLinks(talktext,Linkify.ALL);
                     talktext.setMovementMethod(LinkMovementMethod.getInstance());
 
                     rtalktext.setText(Html.fromHtml(updatemsg));
-                    Linkify.addLinks(rtalktext,15);
+                    Linkify.addLinks(rtalktext,Linkify.ALL);
                     rtalktext.setMovementMethod(LinkMovementMethod.getInstance());
 
 

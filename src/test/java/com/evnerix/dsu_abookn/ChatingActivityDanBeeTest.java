@@ -101,7 +101,7 @@ public class ChatingActivityDanBeeTest {
         assertEquals("졸업요건", option(2, 0).getText().toString());
         assertEquals("joreop", ChatingActivityDanBee.m_orders1.get(2).getblist().get(0).getvalue());
 
-        ChatingActivityDanBee.backbutton.performClick();
+        ChatingActivityDanBee.helpbutton.performClick();
         StandIns.waitFor(() -> ChatingActivityDanBee.m_orders1.size() == 5);
         assertEquals("help", message(3));
         assertTrue(message(4).startsWith("수강신청, 장학금, 졸업요건처럼"));
