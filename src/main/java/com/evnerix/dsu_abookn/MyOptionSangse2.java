@@ -61,7 +61,7 @@ public class MyOptionSangse2 extends Activity {
                 for (int i = 2; i <= 12; i++) {
                     row[i] = extras.getString("vol" + i);
                 }
-                SQLiteDatabase db = openOrCreateDatabase("xid_menu", 0, null);
+                SQLiteDatabase db = openOrCreateDatabase("xid_menu", MODE_PRIVATE, null);
                 db.execSQL("delete from moption4 where okey=?", new Object[]{row[0]});
                 db.execSQL("insert into moption4(okey,ovalue1,ovalue2,ovalue3,ovalue4,ovalue5,ovalue6,ovalue7,ovalue8,ovalue9,ovalue10,ovalue11,ovalue12) values(?,?,?,?,?,?,?,?,?,?,?,?,?)", row);
                 db.close();

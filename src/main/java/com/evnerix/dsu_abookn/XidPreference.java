@@ -23,28 +23,28 @@ public class XidPreference {
     private final String PREF_NAME = "com.evnerix.dsu_abookn";
 
     public void put(String key, String value) {
-        SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putString(key, value);
         edit.commit();
     }
 
     public void put(String key, boolean value) {
-        SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putBoolean(key, value);
         edit.commit();
     }
 
     public void put(String key, int value) {
-        SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putInt(key, value);
         edit.commit();
     }
 
     public String getValue(String key, String dftValue) {
-        SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         try {
             return pref.getString(key, dftValue);
         } catch (Exception e) {
@@ -53,7 +53,7 @@ public class XidPreference {
     }
 
     public int getValue(String key, int dftValue) {
-        SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         try {
             return pref.getInt(key, dftValue);
         } catch (Exception e) {
@@ -62,7 +62,7 @@ public class XidPreference {
     }
 
     public boolean getValue(String key, boolean dftValue) {
-        SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         try {
             return pref.getBoolean(key, dftValue);
         } catch (Exception e) {
@@ -89,7 +89,7 @@ public class XidPreference {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        SharedPreferences mPrefs = mContext.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences mPrefs = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = mPrefs.edit();
         prefsEditor.putString(PREF_MAIN_VALUE_ID, pid);
         prefsEditor.putString(PREF_MAIN_VALUE_PASS, ppass);
@@ -103,7 +103,7 @@ public class XidPreference {
     }
 
     public void get_main_value() {
-        SharedPreferences mPrefs = mContext.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences mPrefs = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         try {
             Xidstory_main.xidid = mPrefs.getString(PREF_MAIN_VALUE_ID, "");
             // A password saved before it was kept encrypted does not decrypt and is read as it is.
@@ -128,7 +128,7 @@ public class XidPreference {
     public static final String PREF_USER_AGREEMENT_COOKIE_PATH = "PREF_USER_AGREEMENT_COOKIE_PATH";
 
     public void put_cookie(String pcname, String pcvalue, String pcdomain, String pcpath) {
-        SharedPreferences mPrefs = mContext.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences mPrefs = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = mPrefs.edit();
         prefsEditor.putString(PREF_USER_AGREEMENT_COOKIE_NAME, pcname);
         prefsEditor.putString(PREF_USER_AGREEMENT_COOKIE_VALUE, pcvalue);
@@ -138,7 +138,7 @@ public class XidPreference {
     }
 
     public void get_cookie() {
-        SharedPreferences mPrefs = mContext.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences mPrefs = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         try {
 
             BasicClientCookie l_BasicClientCookie = new BasicClientCookie(mPrefs.getString(PREF_USER_AGREEMENT_COOKIE_NAME, ""), mPrefs.getString(PREF_USER_AGREEMENT_COOKIE_VALUE, ""));
@@ -154,7 +154,7 @@ public class XidPreference {
     }
 
     public void add_cookie() {
-        SharedPreferences mPrefs = mContext.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences mPrefs = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         try {
 
             BasicClientCookie l_BasicClientCookie = new BasicClientCookie(mPrefs.getString(PREF_USER_AGREEMENT_COOKIE_NAME, ""), mPrefs.getString(PREF_USER_AGREEMENT_COOKIE_VALUE, ""));

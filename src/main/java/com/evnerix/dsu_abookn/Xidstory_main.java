@@ -31,7 +31,7 @@ public class Xidstory_main extends Activity {
         setContentView(R.layout.main);
 
         // The subject list is read by the option screen before any login has filled it.
-        SQLiteDatabase db = openOrCreateDatabase("xid_menu", 0, null);
+        SQLiteDatabase db = openOrCreateDatabase("xid_menu", MODE_PRIVATE, null);
         db.execSQL("CREATE TABLE if not exists roll_book_subject(scode TEXT,sname TEXT,sweek TEXT,sstarttime TEXT,sendtime TEXT,sclass TEXT,sclassroom TEXT,sdcode TEXT,sgubun TEXT)");
         db.close();
 

@@ -126,7 +126,7 @@ public class loginActivity extends Activity {
 
                     // The roll book subjects replace the table MyOption_New_Sub2 lists.
                     JSONArray subject = json.getJSONArray("subject");
-                    SQLiteDatabase db = openOrCreateDatabase("xid_menu", 0, null);
+                    SQLiteDatabase db = openOrCreateDatabase("xid_menu", MODE_PRIVATE, null);
                     db.execSQL("CREATE TABLE if not exists roll_book_subject(scode TEXT,sname TEXT,sweek TEXT,sstarttime TEXT,sendtime TEXT,sclass TEXT,sclassroom TEXT,sdcode TEXT,sgubun TEXT)");
                     db.execSQL("delete from roll_book_subject");
                     for (int i = 0; i < subject.length(); i++) {
