@@ -14,7 +14,7 @@ import android.widget.Button;
 public class anne extends Activity {
 
 
-    static Button backbutton, homebutton;
+    static Button settingsbutton, homebutton;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -22,7 +22,7 @@ public class anne extends Activity {
         setContentView(R.layout.anne);
 
 
-        backbutton = (Button) findViewById(R.id.backbutton);
+        settingsbutton = (Button) findViewById(R.id.backbutton);
         homebutton = (Button) findViewById(R.id.homebutton);
 
         homebutton.setOnClickListener(new View.OnClickListener() {
@@ -32,7 +32,7 @@ public class anne extends Activity {
             }
         });
 
-        backbutton.setOnClickListener(new View.OnClickListener() {
+        settingsbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

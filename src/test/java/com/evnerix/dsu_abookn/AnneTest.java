@@ -17,7 +17,7 @@ public class AnneTest {
     @Test
     public void theButtonOpensThisAppsSettingsAndHomeCloses() {
         anne guide = Robolectric.buildActivity(anne.class).setup().get();
-        anne.backbutton.performClick();
+        anne.settingsbutton.performClick();
         Intent settings = StandIns.nextStarted();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.evnerix.dsu_abookn", settings.getDataString());
