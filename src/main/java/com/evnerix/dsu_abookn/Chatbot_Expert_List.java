@@ -197,10 +197,10 @@ public class Chatbot_Expert_List extends Activity implements View.OnTouchListene
                 try {
                     json = new JSONObject(dstr);
 
-                    JSONObject temno = json.getJSONObject("base");
+                    JSONObject base = json.getJSONObject("base");
 
 
-                    if (temno.getString("msg").toString().equals("OK")) {
+                    if (base.getString("msg").equals("OK")) {
                         getlist();
                     }
                     else
@@ -287,9 +287,9 @@ public class Chatbot_Expert_List extends Activity implements View.OnTouchListene
                 try {
                     json = new JSONObject(dstr);
 
-                    JSONObject temno = json.getJSONObject("base");
+                    JSONObject base = json.getJSONObject("base");
 
-                    if (temno.getString("msg").toString().equals("OK")) {
+                    if (base.getString("msg").equals("OK")) {
 
                         // The table is dropped and rebuilt on each successful fetch. The local
                         // copy therefore mirrors only the latest server result, never a merge.
@@ -640,7 +640,6 @@ public class Chatbot_Expert_List extends Activity implements View.OnTouchListene
             if (m_adapter == null || mylistview.getAdapter() != m_adapter) {
                 return;
             }
-            int fistpos = mylistview.getFirstVisiblePosition();
 
 
             Feed item = m_adapter.getItem(position);

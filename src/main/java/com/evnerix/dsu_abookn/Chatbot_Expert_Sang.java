@@ -145,7 +145,7 @@ public class Chatbot_Expert_Sang extends Activity implements View.OnTouchListene
 				try {
 					JSONObject object = new JSONObject(text);
 					JSONObject baseobj = object.getJSONObject("base");
-					String msg = baseobj.getString("msg").toString();
+					String msg = baseobj.getString("msg");
 					if(msg.equals("OK")){////////////////////OK
 						postanswer();						
 					}else{
@@ -211,7 +211,7 @@ public class Chatbot_Expert_Sang extends Activity implements View.OnTouchListene
 				try {
 					JSONObject object = new JSONObject(text);
 					JSONObject baseobj = object.getJSONObject("base");
-					String msg = baseobj.getString("msg").toString();
+					String msg = baseobj.getString("msg");
 					if(msg.equals("OK")){////////////////////OK
 						toastshow("답변이 완료되었습니다.");
 						finish();
